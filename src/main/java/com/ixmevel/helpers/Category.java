@@ -1,0 +1,12 @@
+package com.ixmevel.helpers;
+
+public class Category {
+
+	String mTitle;
+
+	public Category( String title) {
+		mTitle = title;
+	}
+
+
+}
