@@ -114,6 +114,8 @@ public final class JobPortalServer {
         if (url == null) {
             if (content == null) content = readContent();
             AccountApi.register();
+            CoverLetterApi.register();
+            FileApi.register();
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 server.createContext("/", JobPortalServer::serve);
@@ -176,6 +178,16 @@ public final class JobPortalServer {
         String token = newToken();
         tokens.put(token, userId);
         return token;
+    }
+
+    /** Stores a cover letter for the user, as the app's editor does; returns its id. */
+    public static synchronized int addCoverLetter(int userId, String title, String body) {
+        return CoverLetterApi.add(users.get(userId), title, body);
+    }
+
+    /** Stores a file for the user (0 image, 2 PDF), as the app's upload does; returns its id. */
+    public static synchronized int addFile(int userId, int contentType, String title, byte[] bytes) {
+        return FileApi.add(users.get(userId), contentType, title, "", 1, bytes);
     }
 
     /** Maps a path (without "/api2/" and slashes at its ends) to a handler. */
