@@ -128,6 +128,7 @@ public class IxmevelFragmentManager extends BaseFragmentManager {
         });
 
         actionBar = getSupportActionBar();
+        (appUpdate = new AppUpdate(this)).checkAppUpdate(true);
     }
 
     @Override

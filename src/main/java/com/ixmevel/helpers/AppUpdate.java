@@ -9,15 +9,21 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.ixmevel.R;
+import com.ixmevel.models.User;
 
 import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AppUpdate {
 	
@@ -80,6 +86,35 @@ public class AppUpdate {
 	}
 	
 	public void checkAppUpdate(final boolean runInBackgorund){
+		String versionName = "";
+		try {
+			versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		Handler updateHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case 1: // request failed
+					((Exception) msg.obj).printStackTrace();
+					break;
+				case 2: // response received
+					try {
+						JSONObject jsonObject = new JSONObject((String) msg.obj);
+						if (jsonObject.optInt("status") == 1 && jsonObject.optBoolean("update")) {
+							showPromptUpdate(jsonObject.optString("url"));
+						} else {
+							showPromptNoUpdates(runInBackgorund);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					break;
+				}
+			}
+		};
+		User.checkForUpdate(updateHandler, versionName);
 	}
 	
 	private void showPromptNoUpdates(final boolean runInBackgorund){		
