@@ -236,8 +236,8 @@ public class Academic extends CVDetailActivity {
                 cv.academicId = idList;
                 cv.degree = degree.getText().toString();
                 // Button labels are mapped to status codes: finished to "0", ongoing to "1",
-                // postponed to "3". Any other label gives "" and fails validation below.
-                cv.status = status.getText().toString().equalsIgnoreCase("finished") ? "0" : status.getText().toString().equalsIgnoreCase("ongoing") ? "1" : status.getText().toString().equalsIgnoreCase("postponed") ? "3" : "";
+                // postponed to "2". Any other label gives "" and fails validation below.
+                cv.status = status.getText().toString().equalsIgnoreCase("finished") ? "0" : status.getText().toString().equalsIgnoreCase("ongoing") ? "1" : status.getText().toString().equalsIgnoreCase("postponed") ? "2" : "";
                 cv.university = university.getText().toString();
                 cv.faculty = faculty.getText().toString();
                 cv.mayor = mayor.getText().toString();

@@ -450,8 +450,8 @@ public class ForeignLang extends CVDetailActivity {
 		((EditText) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(5)).setText(myCV.certificateLang);
 		((EditText) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(7)).setText(myCV.yearLang + "");
 		((EditText) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(9)).setText(myCV.placeLang + "");
-		((EditText) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(11)).setText(myCV.forLang);
-		((EditText) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(13)).setText(myCV.scoreLang + "");
+		((EditText) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(13)).setText(myCV.forLang);
+		((EditText) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(11)).setText(myCV.scoreLang + "");
 		((Button) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(14)).setId(listId);
 		((Button) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(14)).setOnClickListener(new View.OnClickListener() {
 
