@@ -117,6 +117,7 @@ public final class JobPortalServer {
             CoverLetterApi.register();
             FileApi.register();
             ContentApi.register();
+            CvApi.register();
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 server.createContext("/", JobPortalServer::serve);
