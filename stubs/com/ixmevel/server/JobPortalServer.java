@@ -116,6 +116,7 @@ public final class JobPortalServer {
             AccountApi.register();
             CoverLetterApi.register();
             FileApi.register();
+            VacancyApi.register();
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 server.createContext("/", JobPortalServer::serve);
