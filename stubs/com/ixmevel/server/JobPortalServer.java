@@ -118,6 +118,7 @@ public final class JobPortalServer {
             FileApi.register();
             ContentApi.register();
             CvApi.register();
+            VacancyApi.register();
             try {
                 HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
                 server.createContext("/", JobPortalServer::serve);
