@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,6 +17,9 @@ import android.widget.TextView;
 import com.ixmevel.AppTest;
 import com.ixmevel.R;
 import com.ixmevel.controllers.tabs.TabCompany;
+import com.ixmevel.server.JobPortalServer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +45,13 @@ public class CompanyTest extends AppTest {
 
         Intent detail = click(list, 0);
         assertEquals(1, detail.getIntExtra("selected_id", 0));
-        CompanyDetail company = Robolectric.buildActivity(CompanyDetail.class, detail).setup().get();
+        CompanyDetail company;
+        // As on a device, the screen draws its first frame (and so its options menu, which the
+        // answer updates) before the server's answer comes back.
+        synchronized (JobPortalServer.class) {
+            company = Robolectric.buildActivity(CompanyDetail.class, detail).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         LinearLayout jobs = (LinearLayout) company.findViewById(R.id.company_job_offered);
         waitFor(() -> jobs.getChildCount() == 6);
         assertEquals("Risk Manager", ((TextView) jobs.getChildAt(0)).getText().toString());
