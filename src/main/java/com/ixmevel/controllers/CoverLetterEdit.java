@@ -95,15 +95,7 @@ public class CoverLetterEdit extends SherlockFragmentActivity implements View.On
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		new Handler().postDelayed(new Runnable()
-		{
-            @Override
-            public void run() 
-            {
-            	finish();
-    			overridePendingTransition(R.anim.incoming_left_right,R.anim.outcoming_left_right);
-            }
-        }, 200L);
+		onBackPressed();
 		return false;
 	}
 
@@ -121,44 +113,69 @@ public class CoverLetterEdit extends SherlockFragmentActivity implements View.On
         }, 200L);
 	}
 
+	/**
+	 * Shows a loading dialog while a request runs, then hands the response to succeeded (or
+	 * calls failed); a response that cannot be read is only logged.
+	 */
+	private abstract class RequestHandler extends Handler
+	{
+		private final boolean cancelable;
+		ProgressDialog pd = new ProgressDialog(thisContext);
+
+		RequestHandler(boolean cancelable)
+		{
+			this.cancelable = cancelable;
+		}
+
+		abstract void succeeded(JSONObject jsonObject) throws Exception;
+
+		void failed()
+		{
+		}
+
+		@Override
+		public void handleMessage(Message message)
+		{
+			switch (message.what)
+			{
+			case 0: // request started
+				pd = ProgressDialog.show(thisContext, "", getText(R.string.loading));
+				pd.setCancelable(cancelable);
+				break;
+			case 1: // request failed
+				pd.dismiss();
+				Exception exception = (Exception) message.obj;
+				exception.printStackTrace();
+				failed();
+				break;
+			case 2: // request succeeded
+				pd.dismiss();
+				try
+				{
+					succeeded(new JSONObject((String) message.obj));
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				break;
+			}
+		}
+	}
+
 	private void fillForm(int postID) 
 	{
-		Handler coverLetterHandler = new Handler()
+		Handler coverLetterHandler = new RequestHandler(true)
 		{
-			ProgressDialog pd = new ProgressDialog(thisContext);
 			@Override
-			public void handleMessage(Message message)
+			void succeeded(JSONObject dataJSONObj) throws Exception
 			{
-				switch (message.what)
+				if (dataJSONObj.optString("status").equalsIgnoreCase("1"))
 				{
-				case 0: // request started
-					pd = ProgressDialog.show(thisContext, "", getText(R.string.loading));
-					pd.setCancelable(true);
-					break;
-				case 1: // request failed
-					pd.dismiss();
-					Exception exception = (Exception) message.obj;
-					exception.printStackTrace();
-					break;
-				case 2: // request succeeded
-					pd.dismiss();
-					String response = (String) message.obj;
-					try
-					{
-						JSONObject dataJSONObj = new JSONObject(response);
-						if (dataJSONObj.optString("status").equalsIgnoreCase("1"))
-						{
-							JSONArray dataJSONArray = new JSONArray(dataJSONObj.optString("cover_letter"));
-							CVCoverLetter coverLetter = new CVCoverLetter(dataJSONArray.getJSONObject(0));
-							mTitleString = coverLetter.title;
-							mTitleEditText.setText(coverLetter.title);
-							mBodyEditText.setText(coverLetter.body);
-						}
-					} catch (Exception e)
-					{
-						e.printStackTrace();
-					}
-					break;
+					JSONArray dataJSONArray = new JSONArray(dataJSONObj.optString("cover_letter"));
+					CVCoverLetter coverLetter = new CVCoverLetter(dataJSONArray.getJSONObject(0));
+					mTitleString = coverLetter.title;
+					mTitleEditText.setText(coverLetter.title);
+					mBodyEditText.setText(coverLetter.body);
 				}
 			}
 		};
@@ -168,60 +185,41 @@ public class CoverLetterEdit extends SherlockFragmentActivity implements View.On
 
 	private void saveCoverLetter(final String title, String body)
 	{
-		Handler saveHandler = new Handler()
+		Handler saveHandler = new RequestHandler(false)
 		{
-			ProgressDialog pd = new ProgressDialog(thisContext);
 			@Override
-			public void handleMessage(Message message)
+			void failed()
 			{
-				switch (message.what)
-				{
-				case 0: // request started
-					pd = ProgressDialog.show(thisContext, "", getText(R.string.loading));
-					pd.setCancelable(false);
-					break;
-				case 1: // request failed
-					pd.dismiss();
-					Exception exception = (Exception) message.obj;
-					exception.printStackTrace();
-					Toast.makeText(thisContext, getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
-					break;
-				case 2: // request succeeded
-					pd.dismiss();
-					String response = (String) message.obj;
-					try
-					{
-						JSONObject jsonObject = new JSONObject(response);
-						if (jsonObject.optString("status").equalsIgnoreCase("1"))
-						{
-							// The local table feeds the cover-letter picker of the apply screen,
-							// so it gets the same id and title as the server.
-							CVCoverLetterDataSource clds = new CVCoverLetterDataSource(getApplication());
-							if (isNew)
-							{
-								clds.insertCoverLetterWithValue(jsonObject.optInt("cover_letter_id"), title);
-							} else
-							{
-								clds.edit(mPostID, title);
-							}
+				Toast.makeText(thisContext, getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+			}
 
-							Intent resultIntent = new Intent();
-							resultIntent.putExtra("isNew", isNew);
-							resultIntent.putExtra("isTitleChanged", !title.equals(mTitleString));
-							setResult(RESULT_OK, resultIntent);
-							Toast.makeText(thisContext, getString(R.string.saved), Toast.LENGTH_SHORT).show();
-							finish();
-							overridePendingTransition(R.anim.incoming_left_right,R.anim.outcoming_left_right);
-						} else
-						{
-							// A refused save shows the server's message and keeps the form open.
-							Toast.makeText(thisContext, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
-						}
-					} catch (Exception e)
+			@Override
+			void succeeded(JSONObject jsonObject)
+			{
+				if (jsonObject.optString("status").equalsIgnoreCase("1"))
+				{
+					// The local table feeds the cover-letter picker of the apply screen,
+					// so it gets the same id and title as the server.
+					CVCoverLetterDataSource clds = new CVCoverLetterDataSource(getApplication());
+					if (isNew)
 					{
-						e.printStackTrace();
+						clds.insertCoverLetterWithValue(jsonObject.optInt("cover_letter_id"), title);
+					} else
+					{
+						clds.edit(mPostID, title);
 					}
-					break;
+
+					Intent resultIntent = new Intent();
+					resultIntent.putExtra("isNew", isNew);
+					resultIntent.putExtra("isTitleChanged", !title.equals(mTitleString));
+					setResult(RESULT_OK, resultIntent);
+					Toast.makeText(thisContext, getString(R.string.saved), Toast.LENGTH_SHORT).show();
+					finish();
+					overridePendingTransition(R.anim.incoming_left_right,R.anim.outcoming_left_right);
+				} else
+				{
+					// A refused save shows the server's message and keeps the form open.
+					Toast.makeText(thisContext, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -1,196 +1,23 @@
 package com.ixmevel.controllers.tabs;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.os.Parcelable;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ListView;
-
-import com.actionbarsherlock.app.SherlockListFragment;
-import com.ixmevel.R;
-import com.ixmevel.config.Constants;
-import com.ixmevel.controllers.LoginActivity;
 import com.ixmevel.controllers.VacancyDetail;
-import com.ixmevel.controllers.tabs.TabVacancy.VacancyEntry;
-import com.ixmevel.controllers.tabs.TabVacancy.VacancyListAdapter;
-import com.ixmevel.controllers.tabs.TabVacancy.VacancyListLoader;
-import com.ixmevel.datasources.EmployersDataSource;
-import com.ixmevel.datasources.VacanciesDataSource;
-import com.ixmevel.helpers.FileCache;
-import com.ixmevel.models.Employer;
-import com.ixmevel.models.User;
 import com.ixmevel.models.Vacancy;
-import com.ixmevel.utils.GsonUtils;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class TabExperienced {
 
 	/*
-	 * List fragment showing the vacancies for experienced people, built like
-	 * TabVacancy.VacancyListFragment: older vacancies are requested page by page
-	 * as the user scrolls to the end of the list.
+	 * List fragment showing the vacancies for experienced people, paged as
+	 * VacancyPagedListFragment tells.
 	 */
-	public static class ExperiencedListFragment extends SherlockListFragment implements
-			LoaderManager.LoaderCallbacks<List<VacancyEntry>> {
+	public static class ExperiencedListFragment extends VacancyPagedListFragment {
 
-		VacancyListAdapter mAdapter;
-		boolean isScrollable = false;
-		LoaderManager lm;
-		VacanciesDataSource mVacanciesDataSource;
-		EmployersDataSource mEmployersDataSource;
-
-		@Override
-		public void onActivityCreated(Bundle savedInstanceState) {
-			super.onActivityCreated(savedInstanceState);
-			setRetainInstance(true);
-			lm = getLoaderManager();
-
-			if (mAdapter == null) {
-				mVacanciesDataSource = new VacanciesDataSource(getActivity().getBaseContext());
-				mEmployersDataSource = new EmployersDataSource(getActivity().getBaseContext());
-				setEmptyText("No vacancies");
-				mAdapter = new VacancyListAdapter(getActivity());
-				setListAdapter(mAdapter);
-				setListShown(false);
-				// The loader is started from experiencedHandler.
-				Vacancy.getExperiencedList(experiencedHandler, 10, null, null, null);
-			}
+		public ExperiencedListFragment() {
+			super("No vacancies", "vacancy", VacancyDetail.class);
 		}
 
 		@Override
-		public void onViewCreated(View view, Bundle savedInstanceState) {
-			super.onViewCreated(view, savedInstanceState);
-			((ListView) view.findViewById(android.R.id.list)).setOnScrollListener(new EndlessScrollListener());
-		}
-
-		@Override
-		public void onListItemClick(ListView l, View v, int position, long id) {
-			VacancyEntry ve = mAdapter.getItem(position);
-			if (ve.isLoader != 1) {
-				Intent vacancyIntent = new Intent(getActivity().getBaseContext(), VacancyDetail.class);
-				vacancyIntent.putExtra("selected_id", ve.vacancy.vacancyId);
-				vacancyIntent.putExtra("company_id", ve.vacancy.employerId);
-				vacancyIntent.putExtra("is_applied", ve.vacancy.isApplied);
-				startActivity(vacancyIntent);
-				getActivity().overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
-			}
-		}
-
-		@Override
-		public Loader<List<VacancyEntry>> onCreateLoader(int id, Bundle args) {
-			return new VacancyListLoader(getActivity(), args);
-		}
-
-		@Override
-		public void onLoadFinished(Loader<List<VacancyEntry>> loader, List<VacancyEntry> data) {
-			mAdapter.setData(data);
-			if (isResumed()) {
-				setListShown(true);
-			} else {
-				setListShownNoAnimation(true);
-			}
-		}
-
-		@Override
-		public void onLoaderReset(Loader<List<VacancyEntry>> loader) {
-			mAdapter.setData(null);
-		}
-
-		// Handles the first page, and later the older pages, which replace the loading row.
-		Handler experiencedHandler = new Handler() {
-
-			public void handleMessage(Message message) {
-				switch (message.what) {
-				case 1:
-					((Exception) message.obj).printStackTrace();
-					break;
-				case 2:
-					try {
-						JSONObject dataJSONObj = new JSONObject((String) message.obj);
-						if (dataJSONObj.optInt("status") == 1) {
-							storeEmployers(dataJSONObj.optString("company"));
-							JSONArray vacanciesJSONArray = new JSONArray(dataJSONObj.optString("vacancy"));
-							// A page of fewer than 10 vacancies is the last one.
-							isScrollable = vacanciesJSONArray.length() >= 10;
-
-							ArrayList<Parcelable> vacanciesParcelArray = new ArrayList<Parcelable>();
-							boolean firstPage = mAdapter.getCount() == 0;
-							if (!firstPage) {
-								mAdapter.remove(mAdapter.getItem(mAdapter.getCount() - 1));
-							}
-							for (int i = 0; i < vacanciesJSONArray.length(); i++) {
-								Vacancy v = GsonUtils.getGson().fromJson(vacanciesJSONArray.optString(i), Vacancy.class);
-								mVacanciesDataSource.insert(v);
-								if (firstPage) {
-									vacanciesParcelArray.add(v);
-								} else {
-									mAdapter.add(new VacancyEntry(mAdapter.getItem(0).mLoader, v));
-								}
-							}
-							if (firstPage) {
-								Bundle vacanciesBundle = new Bundle();
-								vacanciesBundle.putParcelableArrayList("vacancies", vacanciesParcelArray);
-								lm.initLoader(0, vacanciesBundle, ExperiencedListFragment.this);
-							}
-						} else {
-							User.logout(getActivity().getApplicationContext());
-							startActivity(new Intent(getActivity().getBaseContext(), LoginActivity.class));
-							getActivity().finish();
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-					break;
-				}
-			}
-		};
-
-		final void storeEmployers(String data) throws JSONException {
-			ArrayList<Integer> employers = mEmployersDataSource.getAllEmployersId();
-			JSONArray employersJSONArray = new JSONArray(data);
-			for (int i = 0; i < employersJSONArray.length(); i++) {
-				Employer e = new Employer(employersJSONArray.getJSONObject(i));
-				if (!employers.contains(e.employerId)) {
-					FileCache.deleteFileWithEmployerId(getActivity(), e.employerId);
-					mEmployersDataSource.insert(e);
-				} else {
-					if (!mEmployersDataSource.get(e.employerId).employerLogo.equalsIgnoreCase(e.employerLogo)) {
-						FileCache.deleteFileWithEmployerId(getActivity(), e.employerId);
-					}
-					mEmployersDataSource.update(e);
-				}
-			}
-		}
-
-		public class EndlessScrollListener implements AbsListView.OnScrollListener {
-
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (!isScrollable || mAdapter.getCount() == 0) {
-					return;
-				}
-				VacancyEntry last = mAdapter.getItem(mAdapter.getCount() - 1);
-				// A request is pending while the loading row ends the list.
-				if (last.isLoader == 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-					mAdapter.add(new VacancyEntry(last.mLoader));
-					Vacancy.getExperiencedList(experiencedHandler, 10, Constants.OLDER_DATA, last.vacancy.createdDate, last.vacancy.vacancyId);
-				}
-			}
+		void requestPage(String direction, String lastDate, Integer lastId) {
+			Vacancy.getExperiencedList(pageHandler, 10, direction, lastDate, lastId);
 		}
 	}
 }
