@@ -69,4 +69,11 @@ public class SearchTest extends AppTest {
 
         results(form(1, "astronaut", 0, 0), 0);
     }
+
+    @Test
+    public void searchAnnouncementsByKeywords() {
+        ListView announcements = results(form(3, "campus", 0, 0), 2);
+        assertEquals("TECHNICAL TALK ON CAMPUS", row(announcements, 0, R.id.titleAnnouncement));
+        assertEquals("CAMPUS RECRUITMENT VISIT", row(announcements, 1, R.id.titleAnnouncement));
+    }
 }
