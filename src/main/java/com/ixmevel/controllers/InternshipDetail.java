@@ -50,7 +50,11 @@ public class InternshipDetail extends VacancyDetail {
 
     @Override
     public void onClick(View view) {
-        // Every click applies; the apply button is the only view given this listener.
-        applyVacancy();
+        // A guest's click opens the login page as on a vacancy; otherwise it applies.
+        if (!isLogin) {
+            super.onClick(view);
+        } else {
+            applyVacancy();
+        }
     }
 }

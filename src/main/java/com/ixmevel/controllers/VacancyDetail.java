@@ -93,7 +93,7 @@ public class VacancyDetail extends SherlockActivity implements View.OnClickListe
 
 	//internship information
 	protected int isInternship = -1;
-	private boolean isLogin = true;
+	protected boolean isLogin = true;
 
 	private int coverLetterNo=0;
 
@@ -444,7 +444,7 @@ public class VacancyDetail extends SherlockActivity implements View.OnClickListe
 		if(requestCode == LOGIN_ACTIVITY){
 			Log.i("aing1", "aing");
 			if (resultCode == RESULT_OK) {
-				Intent intent = new Intent(this, VacancyDetail.class);
+				Intent intent = new Intent(this, getClass());
 				intent.putExtra("company_id", companyID);
 				intent.putExtra("selected_id", vacancyID);
 				this.startActivity(intent);
@@ -637,7 +637,6 @@ public class VacancyDetail extends SherlockActivity implements View.OnClickListe
 			// renaming that label breaks this check.
 			if(!coverLetterButton.getText().toString().equalsIgnoreCase("Select Cover Letter")){
 				applyVacancy();
-				this.finish();
 			}else{
 				Toast.makeText(this, "You have to select cover letter first", Toast.LENGTH_SHORT).show();
 			}

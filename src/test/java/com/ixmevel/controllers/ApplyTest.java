@@ -6,9 +6,11 @@ import static com.ixmevel.controllers.VacancyTest.row;
 import static com.ixmevel.controllers.VacancyTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
@@ -48,6 +50,24 @@ public class ApplyTest extends AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /**
+     * Taps APPLY, waits for the server's "Applied" and hands the closed detail's result back to
+     * the list's screen, as Android does; the row then shows as applied, and reopening it shows
+     * APPLIED.
+     */
+    private static void applyAndReturnToTheList(ListView list, Intent open, VacancyDetail detail) {
+        detail.findViewById(R.id.apply_vacancy_button).performClick();
+        assertFalse(detail.isFinishing());
+        waitForToast("Applied");
+        assertTrue(detail.isFinishing());
+        shadowOf((Activity) list.getContext()).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iconApplied).getVisibility());
+        Button again = (Button) Robolectric.buildActivity(detail.getClass(), click(list, 0)).setup().get()
+                .findViewById(R.id.apply_vacancy_button);
+        assertEquals("APPLIED", again.getText().toString());
+        assertFalse(again.isEnabled());
+    }
+
     @Test
     public void applyToAVacancyWithACoverLetterAndFiles() {
         int user = logIn("dewi@mail.example", "secret1");
@@ -57,7 +77,9 @@ public class ApplyTest extends AppTest {
         waitFor(() -> new CVCoverLetterDataSource(RuntimeEnvironment.getApplication()).getAllCoverLetters().size() == 1
                 && new JobseekerGalleryDataSource(RuntimeEnvironment.getApplication()).getAllGalleries().size() == 1);
 
-        VacancyDetail detail = openFirstVacancy();
+        ListView vacancies = host(new TabVacancy.VacancyListFragment(), 10);
+        Intent open = click(vacancies, 0);
+        VacancyDetail detail = Robolectric.buildActivity(VacancyDetail.class, open).setup().get();
         Button apply = (Button) detail.findViewById(R.id.apply_vacancy_button);
         apply.performClick();
         assertEquals("You have to select cover letter first", ShadowToast.getTextOfLatestToast());
@@ -73,16 +95,8 @@ public class ApplyTest extends AppTest {
         files.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> attachments.getText().toString().equals("1 Attachment File"));
 
-        apply.performClick();
-        waitForToast("Applied");
-
-        ListView list = host(new TabVacancy.VacancyListFragment(), 10);
-        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iconApplied).getVisibility());
-        assertEquals("10", row(list, 0, R.id.applicantsNumValue));
-        Button again = (Button) Robolectric.buildActivity(VacancyDetail.class, click(list, 0)).setup().get()
-                .findViewById(R.id.apply_vacancy_button);
-        assertEquals("APPLIED", again.getText().toString());
-        assertFalse(again.isEnabled());
+        applyAndReturnToTheList(vacancies, open, detail);
+        assertEquals("10", row(host(new TabVacancy.VacancyListFragment(), 10), 0, R.id.applicantsNumValue));
     }
 
     @Test
@@ -99,13 +113,28 @@ public class ApplyTest extends AppTest {
     }
 
     @Test
+    public void aGuestsLoginOnAnInternshipLogsInAndSendsNothing() {
+        ListView list = host(new TabInternship.InternshipListFragment(), 10);
+        InternshipDetail detail = Robolectric.buildActivity(InternshipDetail.class, click(list, 0)).setup().get();
+        Button apply = (Button) detail.findViewById(R.id.apply_vacancy_button);
+        assertEquals("LOGIN", apply.getText().toString());
+        apply.performClick();
+        Intent login = shadowOf(detail).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // Logged in, the same internship opens again, ready to apply.
+        shadowOf(detail).receiveResult(login, Activity.RESULT_OK, new Intent());
+        assertEquals(InternshipDetail.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void applyToAnInternshipOnce() {
         logIn("eka@mail.example", "secret1");
         ListView list = host(new TabInternship.InternshipListFragment(), 10);
         Intent open = click(list, 0);
-        InternshipDetail detail = Robolectric.buildActivity(InternshipDetail.class, open).setup().get();
-        detail.findViewById(R.id.apply_vacancy_button).performClick();
-        waitForToast("Applied");
+        applyAndReturnToTheList(list, open, Robolectric.buildActivity(InternshipDetail.class, open).setup().get());
 
         Robolectric.buildActivity(InternshipDetail.class, open).setup().get().findViewById(R.id.apply_vacancy_button).performClick();
         waitForToast("You have already applied to this vacancy");

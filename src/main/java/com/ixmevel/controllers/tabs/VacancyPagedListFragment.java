@@ -1,5 +1,6 @@
 package com.ixmevel.controllers.tabs;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,6 +51,8 @@ abstract class VacancyPagedListFragment extends SherlockListFragment implements
 	private final String mEmptyText;
 	private final String mPageKey;
 	private final Class<?> mDetailClass;
+	private final int VACANCY_DETAIL = 1;
+	int clickedPosition;
 
 	VacancyPagedListFragment(String emptyText, String pageKey, Class<?> detailClass) {
 		mEmptyText = emptyText;
@@ -99,8 +102,18 @@ abstract class VacancyPagedListFragment extends SherlockListFragment implements
 			vacancyIntent.putExtra("selected_id", ve.vacancy.vacancyId);
 			vacancyIntent.putExtra("company_id", ve.vacancy.employerId);
 			vacancyIntent.putExtra("is_applied", ve.vacancy.isApplied);
-			startActivity(vacancyIntent);
+			clickedPosition = position;
+			startActivityForResult(vacancyIntent, VACANCY_DETAIL);
 			getActivity().overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// An application sent from the detail marks its row applied.
+		if (requestCode == VACANCY_DETAIL && resultCode == Activity.RESULT_OK) {
+			mAdapter.getItem(clickedPosition).vacancy.isApplied = Vacancy.APPLIED;
+			mAdapter.notifyDataSetChanged();
 		}
 	}
 
