@@ -70,6 +70,8 @@ public class FileManagerFragment extends SherlockFragment {
 	private int limit = 10;
 	private int clickedIndex = -1;
 	private int clickedFileID = -1; 
+	private long downloadID = -1;
+	private BroadcastReceiver receiver;
 	private int listId;
 	private int clickedId;
 	public boolean isInitFileManager = false;
@@ -87,6 +89,12 @@ public class FileManagerFragment extends SherlockFragment {
     public void onConfigurationChanged(Configuration newConfig) {
        super.onConfigurationChanged(newConfig);
     }
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receiver);
+	}
 	
 	private void initFileManager(View v) {
 		this.fmLLFileStage = (LinearLayout) v.findViewById(R.id.fm_ll_file_stage);
@@ -561,9 +569,13 @@ public class FileManagerFragment extends SherlockFragment {
 	 * the downloaded file name.
 	 */
 	private void initDownloadSaveFile () {
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 	         @Override
 	         public void onReceive(Context context, Intent intent) {
+	        	// Other downloads, such as a Career Day ticket, are not this screen's.
+	        	if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadID) {
+	        		return;
+	        	}
 	        	JobseekerGallery jobseekerGallery = new JobseekerGalleryDataSource(getActivity()
 						.getApplicationContext())
 						.getByID(clickedFileID);
@@ -650,7 +662,7 @@ public class FileManagerFragment extends SherlockFragment {
                         		
                         		mRqRequest.setDestinationInExternalPublicDir("ITBCareerCenter/FileManager", fileName);
                         		
-                        		mManager.enqueue(mRqRequest);
+                        		downloadID = mManager.enqueue(mRqRequest);
       		    	        }
       		    	    },
       		    	50);

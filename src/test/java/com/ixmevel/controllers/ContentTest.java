@@ -2,6 +2,7 @@ package com.ixmevel.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.ixmevel.controllers.tabs.TabEvent;
 import com.ixmevel.controllers.tabs.TabNews;
 import com.ixmevel.server.JobPortalServer;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -95,6 +97,21 @@ public class ContentTest extends AppTest {
         assertEquals("Larch Valley Engineering", text(detail, R.id.ann_tv_company_name));
         assertEquals("01 Feb 2024", text(detail, R.id.ann_tv_time));
         assertTrue(html((WebView) detail.findViewById(R.id.ann_wv_announcement_content)).contains("please bring an identity card"));
+    }
+
+    @Test
+    public void tappingTheLoadingRowOfAnnouncementsDoesNothing() throws Exception {
+        SherlockFragmentActivity activity = Robolectric.buildActivity(TabAnnouncement.class).setup().get();
+        ListFragment list = listOf(activity);
+        waitForRows(list, 10);
+        // The next page can't be had, so its loading row stays at the end.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("ixmevel.server", "http://127.0.0.1:" + closed.getLocalPort());
+        scrollToEnd(list);
+        settle();
+        assertEquals(11, list.getListAdapter().getCount());
+        assertNull(click(activity, list, 10));
     }
 
     @Test

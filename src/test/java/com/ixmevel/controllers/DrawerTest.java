@@ -36,6 +36,8 @@ import com.ixmevel.helpers.AppUpdate;
 import com.ixmevel.models.User;
 import com.ixmevel.server.JobPortalServer;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.locks.LockSupport;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -351,5 +354,48 @@ public class DrawerTest extends AppTest {
         IxmevelFragmentManager guest = Robolectric.buildActivity(IxmevelFragmentManager.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
         assertEquals("Log In", entry(guest, 8));
+    }
+
+    /**
+     * Opens the File Manager from the drawer, picks View on the file and lets the download
+     * finish as DownloadManager does: it writes the file and announces its download id.
+     */
+    private static void viewFile(IxmevelFragmentManager drawer, String title, String file, long download) throws Exception {
+        opens(drawer, 11, "File Manager", FileManagerFragment.class);
+        waitFor(() -> withText(drawer, title).size() == 1);
+        ((View) withText(drawer, title).get(0).getParent().getParent()).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        settle();
+        Files.write(Paths.get(file), "%PDF-1.4\n".getBytes());
+        drawer.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    @Config(shadows = FileManagerTest.LegacyStorageRequest.class)
+    public void aFinishedDownloadOpensJustWhatItsScreenAskedFor() throws Exception {
+        int user = logIn("ana@mail.example", "secret1");
+        int transcript = JobPortalServer.addFile(user, 2, "Transcript", "%PDF-1.4\n".getBytes());
+        int diploma = JobPortalServer.addFile(user, 2, "Diploma", "%PDF-1.4\n".getBytes());
+        IxmevelFragmentManager drawer = drawer();
+        String transcriptFile = Appconfig.FILE_MANAGER_PATH_VISIBLE + user + "-" + transcript + ".pdf";
+        viewFile(drawer, "Transcript", transcriptFile, 0);
+        assertEquals(transcriptFile, shadowOf(drawer).getNextStartedActivity().getData().getPath());
+
+        pick(drawer, 10);
+        String diplomaFile = Appconfig.FILE_MANAGER_PATH_VISIBLE + user + "-" + diploma + ".pdf";
+        viewFile(drawer, "Diploma", diplomaFile, 1);
+        assertEquals(diplomaFile, shadowOf(drawer).getNextStartedActivity().getData().getPath());
+        assertNull(shadowOf(drawer).getNextStartedActivity());
+
+        opens(drawer, 5, "Career Days", CareerDaysFragment.class);
+        View ticket = drawer.findViewById(R.id.btn_tiket);
+        waitFor(ticket::hasOnClickListeners);
+        ticket.performClick();
+        settle();
+        drawer.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 2L));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(drawer).getNextStartedActivity().getAction());
+        assertNull(shadowOf(drawer).getNextStartedActivity());
     }
 }

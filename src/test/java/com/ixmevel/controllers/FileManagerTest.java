@@ -312,7 +312,8 @@ public class FileManagerTest extends AppTest {
             assertArrayEquals(photo, bytes);
             Files.write(file.toPath(), bytes);
         }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         shadowOf(fragment.getActivity().getMainLooper()).idle();
         Intent opened = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

@@ -271,12 +271,14 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 		
 		@Override
 		public void onListItemClick(ListView l, View v, int position, long id) {
-			Intent annoucementIntent = new Intent(getActivity().getBaseContext(), AnnouncementActivity.class);
-			Log.i("selected_id", "" + ((AnnouncementEntry)mAdapter.getItem(position)).announcement.articleId);
-			annoucementIntent.putExtra("selected_id", ((AnnouncementEntry)mAdapter.getItem(position)).announcement.articleId);
-			startActivity(annoucementIntent);
-			getActivity().overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
-
+			// Clicking the loading row does nothing.
+			if (mAdapter.getItem(position).isLoader != 1) {
+				Intent annoucementIntent = new Intent(getActivity().getBaseContext(), AnnouncementActivity.class);
+				Log.i("selected_id", "" + ((AnnouncementEntry)mAdapter.getItem(position)).announcement.articleId);
+				annoucementIntent.putExtra("selected_id", ((AnnouncementEntry)mAdapter.getItem(position)).announcement.articleId);
+				startActivity(annoucementIntent);
+				getActivity().overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
+			}
 		}
 		
 		@Override
