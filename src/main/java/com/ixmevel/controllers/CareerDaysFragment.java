@@ -235,8 +235,7 @@ public class CareerDaysFragment extends SherlockFragment{
 	}
 
 	/**
-	 * Registered on every start but unregistered only in onDestroy, so each start adds a new
-	 * receiver instance.
+	 * Registered on every start and unregistered on every stop.
 	 */
 	@Override
 	public void onStart() {
@@ -249,8 +248,8 @@ public class CareerDaysFragment extends SherlockFragment{
 
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onStop() {
+		super.onStop();
 		// unregister the Download complete intent
 		getActivity().unregisterReceiver(mDownload);  
 	}

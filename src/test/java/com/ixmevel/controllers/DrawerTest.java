@@ -88,7 +88,7 @@ public class DrawerTest extends AppTest {
         drawer.mMenuDrawer.openMenu();
         slide(drawer, MenuDrawer.STATE_OPEN);
         ListView list = drawer.mList;
-        if (position > list.getLastVisiblePosition()) {
+        if (position > list.getLastVisiblePosition() || position < list.getFirstVisiblePosition()) {
             list.setSelection(position);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -389,6 +389,8 @@ public class DrawerTest extends AppTest {
         assertNull(shadowOf(drawer).getNextStartedActivity());
 
         opens(drawer, 5, "Career Days", CareerDaysFragment.class);
+        pick(drawer, 0);
+        opens(drawer, 5, "Career Days", CareerDaysFragment.class);
         View ticket = drawer.findViewById(R.id.btn_tiket);
         waitFor(ticket::hasOnClickListeners);
         ticket.performClick();
@@ -396,6 +398,10 @@ public class DrawerTest extends AppTest {
         drawer.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 2L));
         shadowOf(getMainLooper()).idle();
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, shadowOf(drawer).getNextStartedActivity().getAction());
+        assertNull(shadowOf(drawer).getNextStartedActivity());
+
+        viewFile(drawer, "Transcript", transcriptFile, 3);
+        assertEquals(transcriptFile, shadowOf(drawer).getNextStartedActivity().getData().getPath());
         assertNull(shadowOf(drawer).getNextStartedActivity());
     }
 }
