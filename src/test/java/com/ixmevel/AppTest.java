@@ -70,6 +70,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Points the app at a closed port, so that each request fails as without a network. */
+    protected static void networkDown() throws java.io.IOException {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("ixmevel.server", "http://127.0.0.1:" + closed.getLocalPort());
+    }
+
     /** An account on the server, logged in on the device as LoginActivity leaves it. */
     protected static int logIn(String email, String password) {
         int id = JobPortalServer.registerUser("Test User", email, password);

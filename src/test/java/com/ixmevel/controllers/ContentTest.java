@@ -27,7 +27,6 @@ import com.ixmevel.controllers.tabs.TabEvent;
 import com.ixmevel.controllers.tabs.TabNews;
 import com.ixmevel.server.JobPortalServer;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -105,9 +104,7 @@ public class ContentTest extends AppTest {
         ListFragment list = listOf(activity);
         waitForRows(list, 10);
         // The next page can't be had, so its loading row stays at the end.
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("ixmevel.server", "http://127.0.0.1:" + closed.getLocalPort());
+        networkDown();
         scrollToEnd(list);
         settle();
         assertEquals(11, list.getListAdapter().getCount());
