@@ -18,7 +18,7 @@ import java.util.Date;
 public class AppliedsDataSource
 {
     // Table Tabel Applied
-    public static final String TABLE_APPLIED = "announcement";
+    public static final String TABLE_APPLIED = "applied";
     // Kolom2 tabel Applied
     public static final String COLUMN_APPLIED_ID = "id";
     public static final String COLUMN_VACANCY_ID = "vacancy_id";

@@ -116,8 +116,9 @@ public class CVAcademicsDataSource
         this.open();
         Cursor cursor = db.query(TABLE_CV_ACADEMIC, null, COLUMN_ACADEMIC_ID + " = " + id, null, null, null, null);
 
-        cursor.moveToFirst();
-        CVAcademic academic = cursorToAcademic(cursor);
+        CVAcademic academic = null;
+        if (cursor.moveToFirst())
+            academic = cursorToAcademic(cursor);
         cursor.close();
 
         this.close();

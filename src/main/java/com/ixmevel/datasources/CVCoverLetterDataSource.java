@@ -115,6 +115,7 @@ public class CVCoverLetterDataSource {
 
             cursor.moveToNext();
         }
+        cursor.close();
         this.close();
 
         return output;

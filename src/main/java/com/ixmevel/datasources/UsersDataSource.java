@@ -91,30 +91,35 @@ public class UsersDataSource {
 
     /**
      * Treats the last row of an unordered query as the current user and returns that user's API
-     * key.
+     * key, or null when no user is stored.
      */
     public String getCurrentApiKey() {
         open();
         // Get current user
         Cursor cursor = db.query(TABLE_USER,null, null, null, null, null, null);
-        cursor.moveToLast();
-        User user = cursorToUser(cursor);
-        String apikey = user.apiKey;
+        String apikey = null;
+        if (cursor.moveToLast()) {
+            User user = cursorToUser(cursor);
+            apikey = user.apiKey;
+        }
         cursor.close();
         close();
         return apikey;
     }
 
     /**
-     * Uses the same last-row rule as getCurrentApiKey and returns the user name.
+     * Uses the same last-row rule as getCurrentApiKey and returns the user name, or null when no
+     * user is stored.
      */
     public String getCurrentUserName() {
         open();
         // Get current user
         Cursor cursor = db.query(TABLE_USER,null, null, null, null, null, null);
-        cursor.moveToLast();
-        User user = cursorToUser(cursor);
-        String userName = user.userName;
+        String userName = null;
+        if (cursor.moveToLast()) {
+            User user = cursorToUser(cursor);
+            userName = user.userName;
+        }
         cursor.close();
         close();
         return userName;

@@ -31,8 +31,6 @@ public class DataLoader {
 
 			@Override
 			public void handleMessage(Message msg) {
-				mCoverLetterDataSource.deleteAll();
-
 				switch (msg.what) {
 				case 0: // request started
 					Log.i("COVER LETTER", "Start");
@@ -51,6 +49,7 @@ public class DataLoader {
 						/// parse JSON result
 
 						JSONObject jsonData = new JSONObject(response);
+						mCoverLetterDataSource.deleteAll();
 
 						String status = jsonData.optString("status");
 						Log.i("COVER LETTER status", status);
@@ -84,8 +83,6 @@ public class DataLoader {
 
 			@Override
 			public void handleMessage(Message msg) {
-				mJobseekerGalleryDataSource.deleteAll();
-
 				switch (msg.what) {
 				case 0: // request started
 					Log.i("FILE", "Start");
@@ -108,6 +105,7 @@ public class DataLoader {
 						/// parse JSON result
 
 						JSONObject jsonData = new JSONObject(response);
+						mJobseekerGalleryDataSource.deleteAll();
 
 						String status = jsonData.optString("status");
 						Log.i("FILE status", status);

@@ -111,6 +111,16 @@ public class Announcement extends Models implements Parcelable{
 		dest.writeString(url);
 		dest.writeInt(published);
 	}
+
+	public static final Parcelable.Creator<Announcement> CREATOR = new Parcelable.Creator<Announcement>() {
+		public Announcement createFromParcel(Parcel source) {
+			return new Announcement(source);
+		}
+
+		public Announcement[] newArray(int size) {
+			return new Announcement[size];
+		}
+	};
 	
 	public static void getAnnouncementList(final Handler handler,final  String mode, Integer lastId, Integer limit, String keywords){
 		if(lastId == null) lastId = 0;

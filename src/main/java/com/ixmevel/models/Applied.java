@@ -105,6 +105,16 @@ public class Applied extends Models implements Parcelable{
 		dest.writeString(lookingFor);
 	}
 
+	public static final Parcelable.Creator<Applied> CREATOR = new Parcelable.Creator<Applied>() {
+		public Applied createFromParcel(Parcel source) {
+			return new Applied(source);
+		}
+
+		public Applied[] newArray(int size) {
+			return new Applied[size];
+		}
+	};
+
 	
 	public static void getAppliedList(final Handler handler,final  String mode, Integer lastId, Integer limit){
 		if(lastId == null) lastId = 0;

@@ -3,7 +3,6 @@ package com.ixmevel.models;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.util.Log;
 
 import com.ixmevel.config.Appconfig;
 import com.ixmevel.config.AsyncHttpConnection;
@@ -159,7 +158,6 @@ public class CVHealth extends Models implements Parcelable {
 		dataList.add(new BasicNameValuePair("access_token", Appconfig.AUTH_API_KEY));
 		// The whole record is sent as one JSON string under the "data" field.
 		dataList.add(new BasicNameValuePair("data", h.toJSONString()));
-		Log.i("datalist", h.toJSONString());
 		String url = "https://jobboard.example/api2/cv/update_health/";
 		AsyncHttpConnection conn = new AsyncHttpConnection(handler);
 		conn.post(url, dataList);

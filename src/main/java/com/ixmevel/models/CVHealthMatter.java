@@ -11,11 +11,11 @@ import com.ixmevel.config.Models;
 import org.json.JSONObject;
 
 /**
- * One health matter entry; it reads "alergic" and "frequence" keys rather than a matter field.
+ * One health matter entry: the matter and its year.
  */
 public class CVHealthMatter extends Models implements Parcelable {
-	public int healthMattersId;
-	public String alergic, frequence;
+	public int healthMattersId, year;
+	public String matter;
 
 	
 	public CVHealthMatter(){
@@ -26,8 +26,8 @@ public class CVHealthMatter extends Models implements Parcelable {
 
 		// optInt yields 0 for a missing or non-numeric id.
 		healthMattersId = json.optInt("health_matters_id");
-		alergic = json.optString("alergic") == null ? "" : json.optString("alergic");
-		frequence = json.optString("frequence") == null ? "" : json.optString("frequence");
+		matter = json.optString("matter") == null ? "" : json.optString("matter");
+		year = json.optInt("year");
 
 	}
 

@@ -93,6 +93,16 @@ public class Company extends Models implements Parcelable {
         out.writeString(jobPosition3);
         out.writeInt(isTitianKarir);
     }
+
+    public static final Parcelable.Creator<Company> CREATOR = new Parcelable.Creator<Company>() {
+        public Company createFromParcel(Parcel source) {
+            return new Company(source);
+        }
+
+        public Company[] newArray(int size) {
+            return new Company[size];
+        }
+    };
     
     /**
      * A negative offset leaves the paging segment out, e.g. limit 10, offset -1 gives

@@ -35,8 +35,7 @@ public class CoverLetter extends Models {
 	}
 
 	/**
-	 * Only null arguments reach the path: (null, null) gives "null/null", and non-null values give
-	 * just "/".
+	 * The path is "limit/offset": (10, 20) gives "10/20", and a null argument is sent as "null".
 	 */
 	public static void getCoverLetterList(Handler handler, Integer limit, Integer offset) {
     	
@@ -44,12 +43,16 @@ public class CoverLetter extends Models {
         String c_limit = "";
         if(limit == null)
         	c_limit += "null";
+        else
+        	c_limit += limit;
 
         c_limit += "/";
         
         
         if(offset == null)
         	c_limit += "null";
+        else
+        	c_limit += offset;
 
                 
         String url = "https://careers.example/api2/cover_letter/get_cover_letter_list/"+c_limit+"?access_token="+Appconfig.AUTH_API_KEY;

@@ -77,5 +77,15 @@ public class Employer extends Models implements Parcelable {
         out.writeString(website);
         out.writeString(modifiedDate);
     }
+
+    public static final Parcelable.Creator<Employer> CREATOR = new Parcelable.Creator<Employer>() {
+        public Employer createFromParcel(Parcel source) {
+            return new Employer(source);
+        }
+
+        public Employer[] newArray(int size) {
+            return new Employer[size];
+        }
+    };
     
 }

@@ -106,6 +106,16 @@ public class Event extends Models implements Parcelable {
         out.writeInt(ordering);
         out.writeString(url);
     }
+
+    public static final Parcelable.Creator<Event> CREATOR = new Parcelable.Creator<Event>() {
+        public Event createFromParcel(Parcel source) {
+            return new Event(source);
+        }
+
+        public Event[] newArray(int size) {
+            return new Event[size];
+        }
+    };
     
     /**
      * filter goes into the path unencoded. A null limit falls back to QUERY_LIMIT (10), and a null

@@ -84,6 +84,16 @@ public class JobseekerGallery extends Models implements Parcelable {
         out.writeInt(this.order);
         out.writeString(this.stringFile);
     }
+
+    public static final Parcelable.Creator<JobseekerGallery> CREATOR = new Parcelable.Creator<JobseekerGallery>() {
+        public JobseekerGallery createFromParcel(Parcel source) {
+            return new JobseekerGallery(source);
+        }
+
+        public JobseekerGallery[] newArray(int size) {
+            return new JobseekerGallery[size];
+        }
+    };
     
     /**
      * content needs at least 5 entries, indexed by CONTENT_TYPE..ORDER, or an

@@ -85,6 +85,16 @@ public class News extends Models implements Parcelable {
         out.writeInt(ordering);
         out.writeString(url);
     }
+
+    public static final Parcelable.Creator<News> CREATOR = new Parcelable.Creator<News>() {
+        public News createFromParcel(Parcel source) {
+            return new News(source);
+        }
+
+        public News[] newArray(int size) {
+            return new News[size];
+        }
+    };
     
     /**
      * Pages by the last article id seen rather than a numeric offset. null means 0, and a null

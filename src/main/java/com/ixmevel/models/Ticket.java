@@ -48,6 +48,16 @@ public class Ticket extends Models implements Parcelable{
         out.writeString(url);
     }
 
+    public static final Parcelable.Creator<Ticket> CREATOR = new Parcelable.Creator<Ticket>() {
+        public Ticket createFromParcel(Parcel source) {
+            return new Ticket(source);
+        }
+
+        public Ticket[] newArray(int size) {
+            return new Ticket[size];
+        }
+    };
+
     /**
      * Posts a fixed search value and reports the server reply through the given Handler; nothing
      * here parses it into Ticket objects.
@@ -55,7 +65,7 @@ public class Ticket extends Models implements Parcelable{
     public static void get(Handler callback){
         ArrayList<NameValuePair> postData = new ArrayList<>();
         postData.add(new BasicNameValuePair("ixmevel_search","user@mail.example"));
-        String url = "http://careers.example/titiankarir/tiket/index2.php?type=json";
+        String url = "https://careers.example/titiankarir/tiket/index2.php?type=json";
         AsyncHttpConnection connection = new AsyncHttpConnection(callback);
         connection.post(url, postData);
     }

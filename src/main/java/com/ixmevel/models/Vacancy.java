@@ -168,6 +168,16 @@ public class Vacancy extends Models implements Parcelable {
         out.writeInt(isExperienced);
     }
 
+    public static final Parcelable.Creator<Vacancy> CREATOR = new Parcelable.Creator<Vacancy>() {
+        public Vacancy createFromParcel(Parcel source) {
+            return new Vacancy(source);
+        }
+
+        public Vacancy[] newArray(int size) {
+            return new Vacancy[size];
+        }
+    };
+
     /**
      * direction, when given, becomes an extra path segment after the offset; a null lastDate omits
      * the date filter.
