@@ -3,6 +3,7 @@ package com.ixmevel.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,9 @@ public class AccountTest extends AppTest {
     @Test
     public void logInStoresTheUserAndItsToken() {
         int id = JobPortalServer.registerUser("Ana Putri", "ana@mail.example", "secret1");
+        UsersDataSource none = new UsersDataSource(RuntimeEnvironment.getApplication());
+        assertNull(none.getCurrentApiKey());
+        assertNull(none.getCurrentUserName());
         LoginActivity login = submitLogin("ana@mail.example", "secret1");
         waitFor(login::isFinishing);
 

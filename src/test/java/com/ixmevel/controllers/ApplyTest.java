@@ -100,6 +100,24 @@ public class ApplyTest extends AppTest {
     }
 
     @Test
+    public void aFailedLoadKeepsTheStoredLettersAndFiles() throws Exception {
+        int user = logIn("dewi@mail.example", "secret1");
+        JobPortalServer.addCoverLetter(user, "Letter for designers", "<p>Dear team</p>");
+        JobPortalServer.addFile(user, 2, "Transcript", new byte[] {1, 2, 3});
+        CVCoverLetterDataSource letters = new CVCoverLetterDataSource(RuntimeEnvironment.getApplication());
+        JobseekerGalleryDataSource files = new JobseekerGalleryDataSource(RuntimeEnvironment.getApplication());
+        DataLoader.initLoadData(RuntimeEnvironment.getApplication());
+        waitFor(() -> letters.getAllCoverLetters().size() == 1 && files.getAllGalleries().size() == 1);
+
+        networkDown();
+        DataLoader.initLoadData(RuntimeEnvironment.getApplication());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        settle();
+        assertEquals(1, letters.getAllCoverLetters().size());
+        assertEquals(1, files.getAllGalleries().size());
+    }
+
+    @Test
     public void aGuestIsSentToTheLoginForm() {
         VacancyDetail detail = openFirstVacancy();
         Button apply = (Button) detail.findViewById(R.id.apply_vacancy_button);

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CurriculumVitaeTest extends AppTest {
@@ -342,6 +343,7 @@ public class CurriculumVitaeTest extends AppTest {
         saveRecord(a, "get_health", R.id.weight, "52");
 
         assertEquals("52|seldom|" + matterId, values(new JSONArray().put(record("get_health")), "weight", "frequence2", "health_matters_id1"));
+        assertTrue(ShadowLog.getLogsForTag("datalist").isEmpty());
         assertEquals("Seldom", text(openRecord(Health.class, R.id.weight, "52").findViewById(R.id.frequence2)));
     }
 
