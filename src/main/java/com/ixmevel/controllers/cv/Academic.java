@@ -110,6 +110,7 @@ public class Academic extends CVDetailActivity {
                     case 1:
                         Exception e = (Exception) message.obj;
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
                         break;
                     case 2:
                         String response = (String) message.obj;
@@ -160,6 +161,7 @@ public class Academic extends CVDetailActivity {
                     case 1:
                         Exception e = (Exception) message.obj;
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
                         break;
                     case 2:
                         String response = (String) message.obj;
@@ -168,6 +170,7 @@ public class Academic extends CVDetailActivity {
                             if (status == 1) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.saved),
                                         Toast.LENGTH_SHORT).show();
+                                finish();
                             } else if (status == 0) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.save_failed),
                                         Toast.LENGTH_SHORT).show();
@@ -178,6 +181,7 @@ public class Academic extends CVDetailActivity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
                         }
                         break;
                 }
@@ -269,11 +273,9 @@ public class Academic extends CVDetailActivity {
             }
             i++;
         }
-        // The update is sent and the activity finishes at once. The result toast comes from
-        // updateDataHandler after the request returns.
+        // The screen closes only when the reply reports success; a failure keeps the edits open.
         if (valid) {
             CVAcademic.updateAcademic(updateDataHandler, dataJSONArray);
-            finish();
         } else {
             // The "choose primary" message appears only when validation failed and no row is
             // checked. Otherwise the generic not-valid message is shown.

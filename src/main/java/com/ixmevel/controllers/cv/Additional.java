@@ -48,6 +48,7 @@ public class Additional extends CVDetailActivity {
                     case 1:
                         Exception e = (Exception) message.obj;
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
                         break;
 
                     case 2:
@@ -92,6 +93,7 @@ public class Additional extends CVDetailActivity {
                     case 1:
                         Exception e = (Exception) message.obj;
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
                         break;
 
                     case 2:
@@ -111,6 +113,7 @@ public class Additional extends CVDetailActivity {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
                         }
                         break;
                 }
@@ -124,7 +127,7 @@ public class Additional extends CVDetailActivity {
         if (cv.additionalInformation.equals("")) valid = false;
 
         if (valid) {
-            // Unlike Academic, the screen closes only from the handler after a successful save.
+            // The screen closes only from the handler after a successful save.
             CVAdditional.updateAdditional(updateAdditionalHandler, cv);
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT).show();

@@ -91,6 +91,7 @@ public class Award extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -133,6 +134,7 @@ public class Award extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -141,6 +143,7 @@ public class Award extends CVDetailActivity {
 						int status = dataJSONObj.optInt("status");
 						if (status == 1) {
 							Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
+							finish();
 						} else if (status == 0) {
 							Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 						} else {
@@ -150,6 +153,7 @@ public class Award extends CVDetailActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -189,9 +193,7 @@ public class Award extends CVDetailActivity {
 
 		if (valid) {
 			CVAward.updateAward(updateDataHandler, dataJSONArray);
-			// The screen closes right after the request is started, so the result toast or logout
-			// runs after the screen is gone.
-			finish();
+			// The screen closes only when the reply reports success; a failure keeps the edits open.
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT).show();
 		}

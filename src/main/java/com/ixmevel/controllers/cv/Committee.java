@@ -149,6 +149,7 @@ public class Committee extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -192,6 +193,7 @@ public class Committee extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -200,6 +202,7 @@ public class Committee extends CVDetailActivity {
 						int status = dataJSONObj.optInt("status");
 						if (status == 1) {
 							Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
+							finish();
 						} else if (status == 0) {
 							Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 						} else {
@@ -209,6 +212,7 @@ public class Committee extends CVDetailActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -230,9 +234,13 @@ public class Committee extends CVDetailActivity {
 				CVCommittee cv = new CVCommittee();
 				cv.committeeId = idList;
 				cv.committee = committee.getText().toString();
-				// A blank year becomes 0, which the check below treats as missing. Non-numeric
-				// text makes parseInt throw.
-				cv.year = year.getText().toString().equals("") ? 0 : Integer.parseInt(year.getText().toString());
+				// A blank year becomes 0, which the check below treats as missing. Text that is no
+				// int fails the save too.
+				try {
+					cv.year = year.getText().toString().equals("") ? 0 : Integer.parseInt(year.getText().toString());
+				} catch (NumberFormatException e) {
+					valid = false;
+				}
 				
 				if (cv.committee.equals("")) valid = false;
 				// The year must be nonzero. One bad row blocks the whole save.
@@ -244,8 +252,7 @@ public class Committee extends CVDetailActivity {
 		
 		if (valid) {
 			CVCommittee.updateCommittee(updateDataHandler, dataJSONArray);
-			// Finishing right away means the save result is shown after the screen has closed.
-			finish();
+			// The screen closes only when the reply reports success; a failure keeps the edits open.
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT).show();
 		}

@@ -244,6 +244,7 @@ public class Employment extends CVDetailActivity  {
 				case 1:
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -293,6 +294,7 @@ public class Employment extends CVDetailActivity  {
 				case 1:
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -301,6 +303,7 @@ public class Employment extends CVDetailActivity  {
 						int status=deleteJSONObject.optInt("status");
 						if (status==1) {
 							Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
+							finish();
 						}else if (status==0) {
 							Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 						}else {
@@ -310,6 +313,7 @@ public class Employment extends CVDetailActivity  {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -389,9 +393,7 @@ public class Employment extends CVDetailActivity  {
 		if (countValid>0) {
 			if (valid) {
 				CVEmployment.updateEmployment(updateDataHandler,dataJSONArray);
-				// The activity finishes right after the request starts, so the result toast or
-				// login redirect from updateDataHandler runs against a finished activity.
-				finish();
+				// The screen closes only when the reply reports success; a failure keeps the edits open.
 			}else {
 				Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT).show();
 			}

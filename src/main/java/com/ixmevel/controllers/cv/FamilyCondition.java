@@ -189,6 +189,7 @@ import org.json.JSONObject;
 				case 1:
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -234,6 +235,7 @@ import org.json.JSONObject;
 				case 1:
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -242,6 +244,7 @@ import org.json.JSONObject;
 						int status=deleteJSONObject.optInt("status");
 						if (status==1) {
 							Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
+							finish();
 						}else if (status==0) {
 							Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 						}else {
@@ -251,6 +254,7 @@ import org.json.JSONObject;
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -275,9 +279,13 @@ import org.json.JSONObject;
 				cv.familyConditionId=idList;
 				cv.relationship=relationship.getText().toString();
 				cv.name=name.getText().toString();
-				// An empty age becomes 0, which the check below rejects; non-numeric text makes
-				// parseInt throw NumberFormatException, which is not caught here.
-				cv.age=age.getText().toString().equals("")?0:Integer.parseInt(age.getText().toString());
+				// An empty age becomes 0, which the check below rejects; text that is no int fails
+				// the save too.
+				try {
+					cv.age=age.getText().toString().equals("")?0:Integer.parseInt(age.getText().toString());
+				} catch (NumberFormatException e) {
+					valid=false;
+				}
 				cv.education=education.getText().toString();
 				cv.occupation=occupation.getText().toString();
 
@@ -308,9 +316,7 @@ import org.json.JSONObject;
 		// employment screen.
 		if (valid) {
 			CVFamilyCondition.updateFamilyCondition(updateDataHandler,dataJSONArray);
-			// The activity finishes before the reply arrives, so updateDataHandler's toast or
-			// logout runs after the screen is gone.
-			finish();
+			// The screen closes only when the reply reports success; a failure keeps the edits open.
 		}else {
 			Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT).show();
 		}

@@ -211,6 +211,7 @@ public class FamilyList extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -260,6 +261,7 @@ public class FamilyList extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) m.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String resp = (String) m.obj;
@@ -270,6 +272,7 @@ public class FamilyList extends CVDetailActivity {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.saved),
 									Toast.LENGTH_SHORT).show();
+							finish();
 						} else if (res == 0) {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.save_failed),
@@ -282,6 +285,7 @@ public class FamilyList extends CVDetailActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -312,9 +316,13 @@ public class FamilyList extends CVDetailActivity {
 			cv.familyId = idList;
 			cv.relationship = relationship.getText().toString();
 			cv.name = name.getText().toString();
-			// An empty age becomes 0, which the check below then rejects; a non-numeric entry
-			// throws NumberFormatException.
-			cv.age = age.getText().toString().equals("")?0:Integer.parseInt(age.getText().toString());
+			// An empty age becomes 0, which the check below then rejects; an entry that is no
+			// int fails the save too.
+			try {
+				cv.age = age.getText().toString().equals("")?0:Integer.parseInt(age.getText().toString());
+			} catch (NumberFormatException e) {
+				valid = false;
+			}
 			cv.education = education.getText().toString();
 			cv.occupation = occupation.getText().toString();
 			
@@ -337,11 +345,9 @@ public class FamilyList extends CVDetailActivity {
 			}
 			dataJSONArray.put(cv.toJSONObject());
 		}
-		// The activity finishes right after sending, so the result toast may appear after the
-		// screen is gone.
+		// The screen closes only when the reply reports success; a failure keeps the edits open.
 		if(valid){
 			CVFamily.updateFamilyList(updateDataHandler, dataJSONArray);
-			finish();
 		}else{
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.not_valid),

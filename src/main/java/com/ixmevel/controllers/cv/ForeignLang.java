@@ -86,6 +86,7 @@ public class ForeignLang extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -144,6 +145,7 @@ public class ForeignLang extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) message.obj;
@@ -155,6 +157,7 @@ public class ForeignLang extends CVDetailActivity {
 						if (status == 1) {
 
 							Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
+							ForeignLang.this.finish();
 
 						} else if (status == 0) {
 
@@ -170,6 +173,7 @@ public class ForeignLang extends CVDetailActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 				default:
@@ -370,13 +374,10 @@ public class ForeignLang extends CVDetailActivity {
 			dataJSONArray.put(cv.toJSONObject());
 		}
 
-		// The activity finishes right after the update is queued. The response handler may
-		// therefore run after finish and show its toast or open the login screen with the activity
-		// already gone.
+		// The screen closes only when the reply reports success; a failure keeps the edits open.
 		if (valid == true) {
 
 			CVForeignLang.updateForeignLang(updateDataHandler, dataJSONArray);
-			finish();
 
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT).show();
@@ -445,7 +446,7 @@ public class ForeignLang extends CVDetailActivity {
 		final String[] proficiency = getResources().getStringArray(R.array.toefl_proficiency_array);
 		String[] country = getResources().getStringArray(R.array.country_array);
 
-		((Button) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(1)).setText(country[myCV.countryId - 1]);
+		((Button) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(1)).setText(myCV.countryId > 0 ? country[myCV.countryId - 1] : "");
 		((Button) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(3)).setText(proficiency[myCV.proficiencyLang]);
 		((EditText) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(5)).setText(myCV.certificateLang);
 		((EditText) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(7)).setText(myCV.yearLang + "");

@@ -62,6 +62,7 @@ public class Health extends CVDetailActivity {
 				case 1:
 					Exception ex = (Exception) msg.obj;
 					ex.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -140,6 +141,7 @@ public class Health extends CVDetailActivity {
 				case 1:
 					Exception ex = (Exception) msg.obj;
 					ex.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -159,6 +161,7 @@ public class Health extends CVDetailActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 				default:
@@ -168,8 +171,11 @@ public class Health extends CVDetailActivity {
 		};
 		
 		// The row ids come from the loaded record so the server updates the existing matter,
-		// accident and allergy rows. A save before the load has finished finds myCV null and
-		// throws here.
+		// accident and allergy rows. Until the load has succeeded myCV is null and nothing is sent.
+		if (myCV == null) {
+			Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
+			return;
+		}
 		cv.healthAccidentsId1 = myCV.healthAccidentsId1;
 		cv.healthAccidentsId2 = myCV.healthAccidentsId2;
 		cv.healthAlergicId1 = myCV.healthAlergicId1;
@@ -195,11 +201,10 @@ public class Health extends CVDetailActivity {
 		cv.accident2 = accident2.getText().toString();
 		cv.yearAccident2 = yearAccident2.getText().toString();
 		cv.alergic1 = alergic1.getText().toString();
-		// Frequency labels are sent as shown ("Seldom"/"Often"), not lowercased, while loading
-		// compares with lowercase "seldom".
-		cv.frequence1 = frequence1.getText().toString();
+		// Frequency labels are sent lowercased ("seldom"/"often"), the form loading compares with.
+		cv.frequence1 = frequence1.getText().toString().toLowerCase();
 		cv.alergic2 = alergic2.getText().toString();
-		cv.frequence2 = frequence2.getText().toString();
+		cv.frequence2 = frequence2.getText().toString().toLowerCase();
 		
 		// Every field is required, including the second matter, accident and allergy entries. One
 		// empty field blocks the whole save with a single "not valid" toast.

@@ -69,6 +69,7 @@ public class Interest extends CVDetailActivity {
 				case 1:
 					Exception ex = (Exception) msg.obj;
 					ex.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -116,6 +117,7 @@ public class Interest extends CVDetailActivity {
 				case 1:
 					Exception ex = (Exception) msg.obj;
 					ex.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -135,6 +137,7 @@ public class Interest extends CVDetailActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 				default:

@@ -55,6 +55,7 @@ public class LiveStatus extends CVDetailActivity {
 				case 1:
 					Exception ex = (Exception) msg.obj;
 					ex.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -96,6 +97,7 @@ public class LiveStatus extends CVDetailActivity {
 				case 1:
 					Exception ex = (Exception) msg.obj;
 					ex.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -114,6 +116,7 @@ public class LiveStatus extends CVDetailActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 				default:

@@ -91,6 +91,7 @@ public class Organization extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) m.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) m.obj;
@@ -145,6 +146,7 @@ public class Organization extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) m.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) m.obj;
@@ -157,6 +159,7 @@ public class Organization extends CVDetailActivity {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.saved),
 									Toast.LENGTH_SHORT).show();
+							finish();
 						} else if (ret == 0) {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.save_failed),
@@ -169,6 +172,7 @@ public class Organization extends CVDetailActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 
@@ -218,9 +222,7 @@ public class Organization extends CVDetailActivity {
 		}
 		if (valid) {
 			CVOrganization.updateOrganization(updateDataHandler, dataJSONArray);
-			// The activity closes right after the update is sent, so the reply's toast is shown
-			// through the application context.
-			finish();
+			// The screen closes only when the reply reports success; a failure keeps the edits open.
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT)
 					.show();

@@ -85,6 +85,7 @@ public class Paper extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) m.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) m.obj;
@@ -138,6 +139,7 @@ public class Paper extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) m.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) m.obj;
@@ -150,6 +152,7 @@ public class Paper extends CVDetailActivity {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.saved),
 									Toast.LENGTH_SHORT).show();
+							finish();
 						} else if (ret == 0) {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.save_failed),
@@ -162,6 +165,7 @@ public class Paper extends CVDetailActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 
@@ -207,8 +211,7 @@ public class Paper extends CVDetailActivity {
 		}
 		if (valid) {
 			CVPaper.updatePaper(updateDataHandler, dataJSONArray);
-			// The activity closes without waiting for the update reply.
-			finish();
+			// The screen closes only when the reply reports success; a failure keeps the edits open.
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT)
 					.show();

@@ -67,6 +67,7 @@ public class PersonalDetailActivity extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -148,6 +149,7 @@ public class PersonalDetailActivity extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -168,6 +170,7 @@ public class PersonalDetailActivity extends CVDetailActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 
 					break;
@@ -224,18 +227,19 @@ public class PersonalDetailActivity extends CVDetailActivity {
 		cv.postal_code = postalCode.getText().toString();
 		cv.province = province.getText().toString();
 		cv.religion = religion.getText().toString();
-		// An empty field gives 0. Non-numeric text throws NumberFormatException from
-		// Integer.parseInt.
-		cv.totalWorkingExperience = !workingExp.getText().toString().equals("") ? Integer.parseInt(workingExp.getText().toString()) : 0;
+		// An empty field gives 0. Text that is no int fails the save.
+		try {
+			cv.totalWorkingExperience = !workingExp.getText().toString().equals("") ? Integer.parseInt(workingExp.getText().toString()) : 0;
+		} catch (NumberFormatException e) {
+			valid = false;
+		}
 		cv.zip = permanentZipCode.getText().toString();
 		
 		Log.i("data gender", " = " + genderBtn.getText().toString());
 		
-		// finish() runs right after the update is queued, so the activity may already be closed
-		// when updatePersonalDetailHandler shows its toast.
+		// The screen closes only when the reply reports success; a failure keeps the edits open.
 		if(valid) {
 			CVProfile.updatePersonalDetail(updatePersonalDetailHandler, cv);
-			finish();		
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT).show();
 		}

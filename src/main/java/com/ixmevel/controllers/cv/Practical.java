@@ -98,6 +98,7 @@ public class Practical extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -126,6 +127,7 @@ public class Practical extends CVDetailActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 
 					break;
@@ -149,6 +151,7 @@ public class Practical extends CVDetailActivity {
 				case 1:
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -157,6 +160,7 @@ public class Practical extends CVDetailActivity {
 						final int status = responseJSONObj.optInt("status");
 						if (status == 1) {
 							Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
+							finish();
 						} else if (status == 0) {
 							Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 						} else {
@@ -166,6 +170,7 @@ public class Practical extends CVDetailActivity {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 
 					break;
@@ -201,11 +206,9 @@ public class Practical extends CVDetailActivity {
 			k++;
 		}
 
-		// finish() follows the queued update at once, so the save result toast may appear after
-		// the screen is gone.
+		// The screen closes only when the reply reports success; a failure keeps the edits open.
 		if(valid) {
 			CVPractical.updatePractical(updateDataHandler, dataJSONArray);
-			finish();		
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT).show();
 		}

@@ -97,6 +97,7 @@ public class Reference extends CVDetailActivity {
 				case 1:
 					Exception curEx = (Exception) msg.obj;
 					curEx.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -155,6 +156,7 @@ public class Reference extends CVDetailActivity {
 				case 1:
 					Exception curEx = (Exception) msg.obj;
 					curEx.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -169,6 +171,7 @@ public class Reference extends CVDetailActivity {
 									getString(R.string.saved),
 									Toast.LENGTH_SHORT);
 							toast.show();
+							finish();
 						} else if (jsonObject.optInt("status") == 0) {
 							// change failed
 							Toast toast = Toast.makeText(
@@ -184,6 +187,7 @@ public class Reference extends CVDetailActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -234,12 +238,10 @@ public class Reference extends CVDetailActivity {
 			dataJSONArray.put(cv.toJSONObject());
 		}
 		
-		// The activity finishes right after sending, so the result toast is raised by a handler
-		// whose activity is already closing.
+		// The screen closes only when the reply reports success; a failure keeps the edits open.
 		if(valid) {
 			// update
 			CVReference.updateReference(updateDataHandler, dataJSONArray);
-			finish();
 		} else {
 			Toast toast = Toast.makeText(
 					getApplicationContext(),

@@ -97,6 +97,7 @@ public class Scholarship extends CVDetailActivity {
 				case 1:
 					Exception curEx = (Exception) msg.obj;
 					curEx.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -152,6 +153,7 @@ public class Scholarship extends CVDetailActivity {
 				case 1:
 					Exception curEx = (Exception) msg.obj;
 					curEx.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					String response = (String) msg.obj;
@@ -166,6 +168,7 @@ public class Scholarship extends CVDetailActivity {
 									getString(R.string.saved),
 									Toast.LENGTH_SHORT);
 							toast.show();
+							finish();
 						} else if (jsonObject.optInt("status") == 0) {
 							// change failed
 							Toast toast = Toast.makeText(
@@ -181,6 +184,7 @@ public class Scholarship extends CVDetailActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 				}
@@ -224,12 +228,10 @@ public class Scholarship extends CVDetailActivity {
 			dataJSONArray.put(cv.toJSONObject());
 		}
 		
-		// The activity finishes at once, so the save result toast appears after the screen has
-		// closed.
+		// The screen closes only when the reply reports success; a failure keeps the edits open.
 		if(valid) {
 			// update
 			CVScholarship.updateScholarship(updateDataHandler, dataJSONArray);
-			finish();
 		} else {
 			Toast toast = Toast.makeText(
 					getApplicationContext(),

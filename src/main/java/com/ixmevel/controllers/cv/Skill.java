@@ -94,6 +94,7 @@ public class Skill extends CVDetailActivity {
 					case 1: {
 						Exception e = (Exception) msg.obj;
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 
@@ -121,6 +122,7 @@ public class Skill extends CVDetailActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 						}
 					}
 					break;
@@ -132,8 +134,6 @@ public class Skill extends CVDetailActivity {
 	
 	@Override
 	protected void saveDataChanges(){
-		// Results arrive after this activity has already called finish(), so the toasts use the
-		// application context.
 		updateDataHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -143,6 +143,7 @@ public class Skill extends CVDetailActivity {
 						Exception e = (Exception) msg.obj;
 						
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 	
@@ -156,6 +157,7 @@ public class Skill extends CVDetailActivity {
 							
 							if (resultCode == 1) {
 								Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
+								Skill.this.finish();
 							} else if(resultCode == 0) {
 								Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 							} else {
@@ -165,6 +167,7 @@ public class Skill extends CVDetailActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 						}
 					}
 					break;
@@ -204,9 +207,7 @@ public class Skill extends CVDetailActivity {
 		
 		if(valid) {
 			CVSkill.updateSkill(updateDataHandler, dataJSONArray);
-			// The screen closes without waiting for the reply; a failed save only shows as a
-			// toast.
-			this.finish();
+			// The screen closes only when the reply reports success; a failure keeps the edits open.
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT).show();
 		}

@@ -92,6 +92,7 @@ public class Toefl extends CVDetailActivity {
 					case 1: {
 						Exception e = (Exception) msg.obj;
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 
@@ -135,7 +136,6 @@ public class Toefl extends CVDetailActivity {
 	@Override
 	protected void saveDataChanges(){
 		arrayCV = new ArrayList<CVToefl>();
-		// Replies come after finish() has run below, so the toasts use the application context.
 		updateDataHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -145,6 +145,7 @@ public class Toefl extends CVDetailActivity {
 						Exception e = (Exception) msg.obj;
 						
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
 					}
 					break;
 	
@@ -158,6 +159,7 @@ public class Toefl extends CVDetailActivity {
 							
 							if (resultCode == 1) {
 								Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
+								Toefl.this.finish();
 							} else if(resultCode == 0) {
 								Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 							} else {
@@ -167,6 +169,7 @@ public class Toefl extends CVDetailActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
 						}
 					}
 					break;
@@ -248,8 +251,7 @@ public class Toefl extends CVDetailActivity {
 		
 		if(valid) {
 			CVToefl.updateToefl(updateDataHandler, dataJSONArray);
-			// The screen closes at once; the result only shows as a toast.
-			this.finish();
+			// The screen closes only when the reply reports success; a failure keeps the edits open.
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT).show();
 		}

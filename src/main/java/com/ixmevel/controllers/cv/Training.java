@@ -216,6 +216,7 @@ public class Training extends CVDetailActivity {
                     case 1:
                         Exception e = (Exception) msg.obj;
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
                         break;
                     case 2:
                         String response = (String) msg.obj;
@@ -261,15 +262,17 @@ public class Training extends CVDetailActivity {
                     case 1:
                         Exception e = (Exception) msg.obj;
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
                         break;
                     case 2:
                         String response = (String) msg.obj;
                         try {
                             JSONObject responseJSONObj = new JSONObject(response);
                             int status = responseJSONObj.optInt("status");
-                            if (status == 1)
+                            if (status == 1) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
-                            else if (status == 0)
+                                finish();
+                            } else if (status == 0)
                                 Toast.makeText(getApplicationContext(), getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
                             else {
                                 User.logout(Training.this);
@@ -278,6 +281,7 @@ public class Training extends CVDetailActivity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
                         }
                         break;
                     default:
@@ -305,9 +309,13 @@ public class Training extends CVDetailActivity {
                 cv = new CVTraining();
                 cv.trainingId = idList;
                 cv.name = name.getText().toString();
-                // An empty year becomes 0, which the check below rejects; non-numeric text makes
-                // parseInt throw NumberFormatException.
-                cv.year = (year.getText().toString().equals(""))? 0 : Integer.parseInt(year.getText().toString());
+                // An empty year becomes 0, which the check below rejects; text that is no int fails
+                // the save too.
+                try {
+                    cv.year = (year.getText().toString().equals(""))? 0 : Integer.parseInt(year.getText().toString());
+                } catch (NumberFormatException e) {
+                    valid = false;
+                }
                 cv.place = place.getText().toString();
 
                 if (cv.name.equals("")) valid = false;
@@ -322,9 +330,7 @@ public class Training extends CVDetailActivity {
         }
         if (valid) {
             CVTraining.updateTraining(updateDataHandler, dataJSONArray);
-            // The activity closes right after the request is issued, so the reply handler may run
-            // after finish.
-            finish();
+            // The screen closes only when the reply reports success; a failure keeps the edits open.
         }
         else
             Toast.makeText(getApplicationContext(), getString(R.string.not_valid), Toast.LENGTH_SHORT).show();

@@ -68,6 +68,7 @@ public class WorkSituated extends CVDetailActivity {
                     case 1:
                         Exception e = (Exception) msg.obj;
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
                         break;
                     case 2:
                         String response = (String) msg.obj;
@@ -127,6 +128,7 @@ public class WorkSituated extends CVDetailActivity {
                     case 1:
                         Exception e = (Exception) msg.obj;
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
                         break;
                     case 2:
                         String response = (String) msg.obj;
@@ -147,6 +149,7 @@ public class WorkSituated extends CVDetailActivity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
                         }
                         break;
                     default:

@@ -300,6 +300,14 @@ public class CurriculumVitaeTest extends AppTest {
     }
 
     @Test
+    public void aLanguageNeverPickedLoadsBlank() throws Exception {
+        logIn("ana@mail.example", "secret1");
+        seed("update_foreign_lang", "[{country_id:0, proficiency_lang:1, certificate_lang:'UKBI', year_lang:'2018', place_lang:'Bandung',"
+                + "score_lang:'80', for_lang:'Study'}]");
+        assertEquals("", text(row(openList(ForeignLang.class, 1), 0).getChildAt(1)));
+    }
+
+    @Test
     public void skill() throws Exception {
         editList(Skill.class, "skill", "[{skill:'Java', description:'Backend'}, {skill:'Go', description:'Tools'}]", 3, "Backend",
                 "Services", "Kotlin", "Android");
@@ -343,6 +351,16 @@ public class CurriculumVitaeTest extends AppTest {
 
         assertEquals("52|seldom|" + matterId, values(new JSONArray().put(record("get_health")), "weight", "frequence2", "health_matters_id1"));
         assertEquals("Seldom", text(openRecord(Health.class, R.id.weight, "52").findViewById(R.id.frequence2)));
+    }
+
+    @Test
+    public void healthNotLoadedSendsNothing() throws Exception {
+        logIn("ana@mail.example", "secret1");
+        networkDown();
+        Health a = Robolectric.buildActivity(Health.class).setup().get();
+        awaitToast(a, R.string.msg_connection_failed);
+        save(a, R.string.msg_connection_failed);
+        assertFalse(a.isFinishing());
     }
 
     @Test
@@ -488,6 +506,13 @@ public class CurriculumVitaeTest extends AppTest {
         shadowOf(academic).clickMenuItem(R.id.menu_save);
         assertEquals("Please choose one as primary education", ShadowToast.getTextOfLatestToast());
         assertFalse(employment.isFinishing() || academic.isFinishing());
+
+        Committee committee = openList(Committee.class, 0);
+        awaitToast(committee, R.string.no_data);
+        committee.findViewById(R.id.btn_add).performClick();
+        fill(row(committee, 0), "Orientation", "99999999999");
+        save(committee, R.string.not_valid);
+        assertFalse(committee.isFinishing());
     }
 
     @Test
@@ -497,7 +522,23 @@ public class CurriculumVitaeTest extends AppTest {
         Skill a = openList(Skill.class, 1);
         assertEquals(1, call("delete_skill", "data", String.valueOf(rows("skill").getJSONObject(0).getInt("skill_id"))).getInt("status"));
         save(a, R.string.save_failed);
+        assertFalse(a.isFinishing());
         assertEquals(0, rows("skill").length());
+    }
+
+    @Test
+    public void aSaveWithoutNetworkKeepsTheEditsForAnotherTry() throws Exception {
+        logIn("ana@mail.example", "secret1");
+        seed("update_award", "[{from:'Best thesis', year:'2014'}]");
+        Award a = openList(Award.class, 1);
+        ((TextView) row(a, 0).getChildAt(3)).setText("2015");
+        networkDown();
+        save(a, R.string.msg_connection_failed);
+        assertFalse(a.isFinishing());
+        JobPortalServer.start();
+        save(a, R.string.saved);
+        assertTrue(a.isFinishing());
+        assertEquals("2015", values(rows("award"), "year"));
     }
 
     @Test
