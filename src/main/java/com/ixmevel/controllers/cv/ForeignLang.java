@@ -233,8 +233,7 @@ public class ForeignLang extends CVDetailActivity {
 			else
 				proficiency = 0;
 
-			// Matching is by English label, and the first match wins. The second "Persian" branch
-			// can never be reached, so 40 is never produced, and an unmatched label gives 0.
+			// Matching is by English label, and an unmatched label gives 0.
 			// createDataView reads country[countryId - 1], so these numbers have to stay in step
 			// with the order of country_array.
 			if (countryId.getText().equals("Albanian"))
@@ -315,7 +314,7 @@ public class ForeignLang extends CVDetailActivity {
 				type = 38;
 			else if (countryId.getText().equals("Persian"))
 				type = 39;
-			else if (countryId.getText().equals("Persian"))
+			else if (countryId.getText().equals("Polish"))
 				type = 40;
 			else if (countryId.getText().equals("Portuguese"))
 				type = 41;

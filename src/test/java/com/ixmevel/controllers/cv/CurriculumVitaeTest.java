@@ -295,9 +295,9 @@ public class CurriculumVitaeTest extends AppTest {
         ForeignLang a = editList(ForeignLang.class, "foreign_lang", "[{country_id:27, proficiency_lang:5, certificate_lang:'UKBI',"
                 + "year_lang:'2018', place_lang:'Bandung', score_lang:'80', for_lang:'Study'}, {country_id:30, proficiency_lang:1,"
                 + "certificate_lang:'JLPT', year_lang:'2016', place_lang:'Tokyo', score_lang:'N3', for_lang:'Work'}]", 11, "80", "85",
-                12, 4, "DELF", "2020", "Paris", "B2", "Travel");
+                39, 4, "DELF", "2020", "Paris", "B2", "Travel");
         assertEquals("Indonesian|Study", text(row(a, 0).getChildAt(1)) + "|" + text(row(a, 0).getChildAt(13)));
-        assertEquals("27|85|Study;13|B2|Travel", values(rows("foreign_lang"), "country_id", "score_lang", "for_lang"));
+        assertEquals("27|85|Study;40|B2|Travel", values(rows("foreign_lang"), "country_id", "score_lang", "for_lang"));
     }
 
     @Test
