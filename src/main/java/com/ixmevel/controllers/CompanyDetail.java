@@ -75,8 +75,8 @@ public class CompanyDetail extends SherlockActivity implements View.OnClickListe
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		// Closes after 200 ms with the back slide animation; returning false lets the item also
-		// reach any other handler.
+		// Closes after 200 ms with the back slide animation; the refresh item consumes its own
+		// clicks, so only the home item reaches this.
 		new Handler().postDelayed(new Runnable()
 		{
             
@@ -341,7 +341,7 @@ public class CompanyDetail extends SherlockActivity implements View.OnClickListe
 			{
 				item.setActionView(R.layout.indeterminate_progress_action);
 				Company.getJobsOffered(companyHandler, companyID);
-				return false;
+				return true;
 			}
 		});
 	    

@@ -2,6 +2,7 @@ package com.ixmevel.controllers;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -34,6 +35,10 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.json.JSONObject;
 
@@ -257,15 +262,32 @@ public class FileManagerAddActivity extends SherlockActivity {
 				}
 			} else {
 				// This runs before any checks, so OK may be enabled even if the pick below is
-				// rejected or no title has been entered.
-				okBtn.setEnabled(true);
+				// rejected (the upload then asks for another file); without a title it stays off.
+				okBtn.setEnabled(!title.getText().toString().isEmpty());
 				String filePath = null;
 				if (requestCode == PICK_PDF) {
 					if (resultCode == RESULT_OK) {
 						Uri dataUri = data.getData();
-						// A PDF is accepted only when the URI's last segment ends in "pdf" and its
-						// path names a file that exists on disk.
-						if (dataUri.getLastPathSegment()
+						// A PDF is accepted when the URI's last segment ends in "pdf" and its path
+						// names a file that exists on disk, or when the document picker reports a
+						// PDF behind a content URI, which names no file: its content is then copied
+						// into the app's external cache.
+						if (ContentResolver.SCHEME_CONTENT.equals(dataUri.getScheme())
+								&& "application/pdf".equals(getContentResolver().getType(dataUri))) {
+							filePath = getExternalCacheDir().getAbsolutePath() + "/attachment/" + TextUtil.generateRandomString() + ".pdf";
+							try {
+								new File(filePath).getParentFile().mkdirs();
+								InputStream in = getContentResolver().openInputStream(dataUri);
+								OutputStream out = new FileOutputStream(filePath);
+								byte[] buffer = new byte[8192];
+								for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+								in.close();
+								out.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+								filePath = null;
+							}
+						} else if (dataUri.getLastPathSegment()
 								   .endsWith("pdf")) {
 							filePath = dataUri.getPath();
 							File file = new File(filePath);
@@ -285,10 +307,10 @@ public class FileManagerAddActivity extends SherlockActivity {
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						// Get the cursor
 						Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-						// Move to first row
-						cursor.moveToFirst();
+						// Move to first row; with no row or no path column there is no path
+						boolean hasRow = cursor.moveToFirst();
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						filePath = cursor.getString(columnIndex);
+						filePath = (hasRow && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
 
 						if (!FileUtils.isFileJpgOrPng(filePath)) {
 							filePath = null;

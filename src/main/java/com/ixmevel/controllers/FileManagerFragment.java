@@ -625,10 +625,9 @@ public class FileManagerFragment extends SherlockFragment {
 					.getApplicationContext())
 					.getByID(clickedFileID);
 			 
-			// jobseekerGallery is dereferenced here, before the null check further down, so a
-			// missing database row fails at this point.
+			// A missing database row gives a name here and is caught by the null checks below.
 			String fileName = Appconfig.AUTH_USER_ID + "-" + clickedFileID + "." +
-						((jobseekerGallery.contentType == 0) ? "jpg" : "pdf");
+						((jobseekerGallery != null && jobseekerGallery.contentType == 0) ? "jpg" : "pdf");
 			 
 			File file = new File(Appconfig.FILE_MANAGER_PATH_VISIBLE + fileName);
 			// An already-downloaded file is opened directly; otherwise it is fetched and the

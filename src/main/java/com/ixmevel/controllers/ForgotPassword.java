@@ -92,12 +92,13 @@ public class ForgotPassword extends SherlockActivity implements View.OnClickList
 							ForgotPassword.this.getText(R.string.loading));
 					pd.setCancelable(true);
 					break;
-				// On a failure the dialog is closed and the exception only printed, with no
-				// message shown to the user.
+				// On a failure the dialog is closed and the user told that the connection failed.
 				case 1:
 					pd.dismiss();
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), getString(R.string.msg_connection_failed),
+							Toast.LENGTH_LONG).show();
 					break;
 				case 2:
 					pd.dismiss();

@@ -68,7 +68,7 @@ public class ImagePicker extends Activity {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
 			if (cursor != null) {
-				if (cursor.moveToFirst()) {
+				if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
 					imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
 				}
 				cursor.close();

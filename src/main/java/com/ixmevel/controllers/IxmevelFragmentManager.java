@@ -461,6 +461,7 @@ public class IxmevelFragmentManager extends BaseFragmentManager {
                 attachFragment(mMenuDrawer.getContentContainer().getId(),
                         Fragment.instantiate(this, HomeFragment.class.getName(), null), "Home");
                 commitTransactions();
+                invalidateOptionsMenu();
 
             }
         }
@@ -500,7 +501,8 @@ public class IxmevelFragmentManager extends BaseFragmentManager {
 
     /**
      * The menu is rebuilt from mPosition every time it is invalidated, which onMenuItemClicked
-     * does after each selection; positions without a case get an empty menu.
+     * does after each selection and Back after its step to Home; positions without a case get an
+     * empty menu.
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {

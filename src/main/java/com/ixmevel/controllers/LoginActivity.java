@@ -258,6 +258,7 @@ public class LoginActivity extends Activity{
 								user.login(loginHandler, username, password, authToken);
 
 							} catch (JSONException e) {
+								pd.dismiss();
 								e.printStackTrace();
 								Toast.makeText(getApplicationContext(),
 										getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();

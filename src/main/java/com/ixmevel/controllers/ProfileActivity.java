@@ -85,13 +85,16 @@ public class ProfileActivity extends SherlockFragmentActivity {
 	    @Override
 	    public Fragment getItem(int position) {
 	    	
-	    	// Position 1 has no case and returns null, so any change to the tab count or order
-	    	// must keep this switch matching TAB_TITLES.
+	    	// Each position has its case, so any change to the tab count or order must keep this
+	    	// switch matching TAB_TITLES.
 	    	Fragment fragment = null;
 	    	
 	    	switch (position) {
         		case 0:
         			fragment = Fragment.instantiate(mContext, TabCV.FragmentCV.class.getName(), null);
+        			break;
+        		case 1:
+        			fragment = Fragment.instantiate(mContext, FileManagerFragment.class.getName(), null);
         			break;
         		case 2:
         			fragment = Fragment.instantiate(mContext, TabCoverLetter.FragmentCoverLetter.class.getName(), null);

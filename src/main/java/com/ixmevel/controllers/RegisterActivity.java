@@ -373,13 +373,13 @@ public class RegisterActivity extends SherlockActivity {
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 					// Converts the content URI into a file path through the DATA column. A null
-					// cursor or a missing row throws and is caught below, so the pick is silently
-					// dropped.
+					// cursor throws and is caught below; a missing row or column gives no path,
+					// which the check below refuses.
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
+					boolean hasRow = cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String imagePath = cursor.getString(columnIndex);
+					String imagePath = (hasRow && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
 					cursor.close();
 
 					// Only JPG or PNG files go on to the preview screen. cardPath is set later,

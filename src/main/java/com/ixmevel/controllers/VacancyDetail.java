@@ -152,6 +152,7 @@ public class VacancyDetail extends SherlockActivity implements View.OnClickListe
 					case 1:
 						Exception e = (Exception)message.obj;
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(),getString(R.string.msg_connection_failed),Toast.LENGTH_LONG).show();
 						break;
 					case 2:
 						String response = (String)message.obj;
@@ -460,13 +461,15 @@ public class VacancyDetail extends SherlockActivity implements View.OnClickListe
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				// Only the first row of the query result is read.
-				cursor.moveToFirst();
+				// Only the first row of the query result is read; with no row or no path column
+				// nothing is added.
+				boolean hasRow = cursor.moveToFirst();
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String imagePath = cursor.getString(columnIndex);
+				String imagePath = (hasRow && columnIndex >= 0) ? cursor.getString(columnIndex) : null;
 				cursor.close();
-				listOfImagePath.add(imagePath);
+				if (imagePath != null)
+					listOfImagePath.add(imagePath);
 			} else if(requestCode==2) {
 				// A file is accepted only when its path ends in "pdf", and the check is
 				// case-sensitive.

@@ -181,4 +181,14 @@ public class ApplyTest extends AppTest {
         assertEquals("The job vacancy is no longer existing",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
+
+    @Test
+    public void aVacancyThatCantBeFetchedSaysTheConnectionFailed() throws Exception {
+        host(new TabVacancy.VacancyListFragment(), 10);
+        networkDown();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VacancyDetail.class)
+                .putExtra("company_id", 12).putExtra("selected_id", 999);
+        Robolectric.buildActivity(VacancyDetail.class, open).setup();
+        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.msg_connection_failed));
+    }
 }

@@ -4,12 +4,15 @@ import static com.ixmevel.controllers.VacancyTest.click;
 import static com.ixmevel.controllers.VacancyTest.row;
 import static com.ixmevel.controllers.VacancyTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,10 +22,12 @@ import com.ixmevel.R;
 import com.ixmevel.controllers.tabs.TabCompany;
 import com.ixmevel.server.JobPortalServer;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class CompanyTest extends AppTest {
 
@@ -66,5 +71,28 @@ public class CompanyTest extends AppTest {
         TextView position = (TextView) vacancy.findViewById(R.id.detail_vacancy_name);
         waitFor(() -> position.getText().length() > 0);
         assertEquals("Senior Project Manager", position.getText().toString());
+    }
+
+    @Test
+    public void refreshAfterAFailedRequestReloadsTheJobsAndKeepsTheScreen() throws Exception {
+        TabCompany tab = Robolectric.buildActivity(TabCompany.class).setup().get();
+        ListFragment fragment = (ListFragment) tab.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> fragment.getListAdapter() != null && fragment.getListAdapter().getCount() == 10);
+        Intent detail = click(fragment.getListView(), 0);
+        // A server that never answers, closed once the screen is up: the request fails as
+        // without a network, after the menu exists.
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("ixmevel.server", "http://127.0.0.1:" + silent.getLocalPort());
+        CompanyDetail company = Robolectric.buildActivity(CompanyDetail.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        silent.close();
+        waitFor(() -> company.getString(R.string.msg_connection_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+        JobPortalServer.start();
+        assertTrue(company.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_refresh, 0));
+        LinearLayout jobs = (LinearLayout) company.findViewById(R.id.company_job_offered);
+        waitFor(() -> jobs.getChildCount() == 6);
+        settle();
+        assertFalse(company.isFinishing());
     }
 }

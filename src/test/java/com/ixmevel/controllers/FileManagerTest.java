@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import com.ixmevel.config.Appconfig;
 import com.ixmevel.datasources.JobseekerGalleryDataSource;
 import com.ixmevel.server.JobPortalServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -146,6 +150,18 @@ public class FileManagerTest extends AppTest {
     }
 
     @Test
+    public void theProfileScreensFilesTabIsTheFileManager() {
+        int user = logIn("ana@mail.example", "secret1");
+        JobPortalServer.addFile(user, 2, "Transcript", PDF);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        shadowOf(profile.getMainLooper()).idle();
+        fragment = (FileManagerFragment) profile.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        stage = (LinearLayout) fragment.getView().findViewById(R.id.fm_ll_file_stage);
+        waitForList();
+        assertEquals("[Transcript]", titles().toString());
+    }
+
+    @Test
     public void noFilesShowsTheBanner() {
         logIn("ana@mail.example", "secret1");
         showFiles();
@@ -199,6 +215,27 @@ public class FileManagerTest extends AppTest {
         assertTrue(image(viewRows().get(0)).getDrawable() instanceof BitmapDrawable);
     }
 
+    /** A gallery whose images are no files: its rows have no path column. */
+    public static class CloudGallery extends AppTest.Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"7.jpg"});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void anImageWithoutAFilePathIsRefusedByImagePicker() {
+        ImagePicker picker = Robolectric.buildActivity(ImagePicker.class).setup().get();
+        picker.findViewById(R.id.choose_file).performClick();
+        Robolectric.setupContentProvider(CloudGallery.class, "cloud");
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://cloud/images/7")));
+        assertEquals(picker.getString(R.string.allowed_file_extensions), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+    }
+
     @Test
     public void uploadAPdfUpToTwoMegabytes() throws Exception {
         logIn("ana@mail.example", "secret1");
@@ -226,6 +263,30 @@ public class FileManagerTest extends AppTest {
         showFiles();
         assertEquals("[Transcript]", titles().toString());
         assertEquals(R.drawable.pdf_icon, shadowOf(image(viewRows().get(0)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** The document picker's side: its documents are PDFs, behind content URIs that name no file. */
+    public static class Documents extends AppTest.Gallery {
+        @Override public String getType(Uri uri) { return "application/pdf"; }
+    }
+
+    @Test
+    public void uploadAPdfFromTheDocumentPicker() throws Exception {
+        logIn("ana@mail.example", "secret1");
+        FileManagerAddActivity add = addForm();
+        ((Spinner) add.findViewById(R.id.fm_add_spn_type)).setSelection(1);
+        shadowOf(add.getMainLooper()).idle();
+        add.findViewById(R.id.fm_add_btn_choose_file).performClick();
+        Uri document = Uri.parse("content://documents/document/42");
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        shadowOf(add.getContentResolver()).registerInputStream(document, new ByteArrayInputStream(PDF));
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(document));
+        String name = ((TextView) add.findViewById(R.id.fm_add_tv_file_name)).getText().toString();
+        assertArrayEquals(PDF, Files.readAllBytes(new File(add.getExternalCacheDir(), "attachment/" + name).toPath()));
+        submit(add, "Transcript");
+
+        showFiles();
+        assertEquals("[Transcript]", titles().toString());
     }
 
     @Test
