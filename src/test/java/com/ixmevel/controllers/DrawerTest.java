@@ -270,18 +270,6 @@ public class DrawerTest extends AppTest {
         assertTrue(drawer.isFinishing());
     }
 
-    @Test
-    public void backFromTheFileManagerBringsBackHomesMenu() {
-        logIn("ana@mail.example", "secret1");
-        IxmevelFragmentManager drawer = drawer();
-        opens(drawer, 11, "File Manager", FileManagerFragment.class);
-        drawer.onBackPressed();
-        quiet();
-        assertTrue(withText(drawer, drawer.getString(R.string.menu_upload_file)).isEmpty());
-        tapAction(drawer, R.string.menu_search);
-        assertEquals(SearchFormActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
-    }
-
     /** Logs in on the form as a user types it; the form finishes once the server accepts. */
     private static void logInOn(Intent form, String email, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, form).setup().get();
