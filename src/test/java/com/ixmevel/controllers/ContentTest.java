@@ -10,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -31,6 +32,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class ContentTest extends AppTest {
 
@@ -99,16 +101,35 @@ public class ContentTest extends AppTest {
     }
 
     @Test
-    public void tappingTheLoadingRowOfAnnouncementsDoesNothing() throws Exception {
+    public void aFailedPageOfAnnouncementsIsAskedForAgainAndItsLoadingRowIgnoresTaps() throws Exception {
         SherlockFragmentActivity activity = Robolectric.buildActivity(TabAnnouncement.class).setup().get();
         ListFragment list = listOf(activity);
         waitForRows(list, 10);
-        // The next page can't be had, so its loading row stays at the end.
         networkDown();
-        scrollToEnd(list);
-        settle();
-        assertEquals(11, list.getListAdapter().getCount());
+        AbsListView.OnScrollListener scroll = shadowOf(list.getListView()).getOnScrollListener();
+        scroll.onScroll(list.getListView(), 9, 1, 10);
         assertNull(click(activity, list, 10));
+        settle();
+        // The loading row goes, the user is told, and no new request follows until a scroll.
+        assertEquals(10, list.getListAdapter().getCount());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.msg_connection_failed), ShadowToast.getTextOfLatestToast());
+        JobPortalServer.start();
+        scroll.onScrollStateChanged(list.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scrollToEnd(list);
+        waitForRows(list, 13);
+    }
+
+    @Test
+    public void announcementsThatCantBeHadAreSaidAndLeavingBeforeTheAnswerIsQuiet() throws Exception {
+        networkDown();
+        SherlockFragmentActivity activity = Robolectric.buildActivity(TabAnnouncement.class).setup().get();
+        waitFor(() -> ((View) listOf(activity).getListView().getParent()).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.msg_connection_failed), ShadowToast.getTextOfLatestToast());
+
+        JobPortalServer.start();
+        Robolectric.buildActivity(TabAnnouncement.class).setup().pause().stop().destroy();
+        settle();
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import com.ixmevel.server.JobPortalServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class VacancyTest extends AppTest {
 
@@ -84,6 +88,10 @@ public class VacancyTest extends AppTest {
 
         scrollToEnd(list, 20);
         assertEquals("SENIOR GEOTECHNICAL ENGINEER", row(list, 10, R.id.jobPosition));
+        // An app installed meanwhile leaves the paged-in rows in place.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app")));
+        settle();
+        assertEquals(20, list.getAdapter().getCount());
 
         Intent detail = click(list, 10);
         assertEquals(VacancyDetail.class.getName(), detail.getComponent().getClassName());
@@ -94,6 +102,26 @@ public class VacancyTest extends AppTest {
         assertEquals("Semarang", ((TextView) screen.findViewById(R.id.detail_tv_location)).getText().toString());
         assertEquals("4", ((TextView) screen.findViewById(R.id.vacancy_qouta)).getText().toString());
         assertEquals("1", ((TextView) screen.findViewById(R.id.vacancy_applicant)).getText().toString());
+    }
+
+    @Test
+    public void vacanciesThatCantBeHadAreSaidAndAFailedPageIsAskedForAgainOnTheNextScroll() throws Exception {
+        networkDown();
+        TabVacancy tab = Robolectric.buildActivity(TabVacancy.class).setup().get();
+        ListFragment fragment = (ListFragment) tab.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        waitFor(() -> ((View) fragment.getListView().getParent()).getVisibility() == View.VISIBLE);
+        assertEquals(tab.getString(R.string.msg_connection_failed), ShadowToast.getTextOfLatestToast());
+
+        JobPortalServer.start();
+        ListView list = host(new TabVacancy.VacancyListFragment(), 10);
+        networkDown();
+        list.setSelection(9);
+        settle();
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(2, ShadowToast.shownToastCount());
+        JobPortalServer.start();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        scrollToEnd(list, 20);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.ixmevel.R;
@@ -31,6 +32,8 @@ abstract class PagedContentListFragment<T> extends SherlockListFragment {
 	String mPullToRefreshMode;
 	boolean isScrollable = false;
 	boolean loading = false;
+	// Set when a next page failed; the list asks again once the user scrolls.
+	boolean pageFailed = false;
 	private final String mEmptyText;
 	private final int mQueryLimit;
 
@@ -124,6 +127,7 @@ abstract class PagedContentListFragment<T> extends SherlockListFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dropLoadingRow(R.string.msg_parse_failed);
 				}
 				loading = false;
 				setListShown(true);
@@ -133,6 +137,8 @@ abstract class PagedContentListFragment<T> extends SherlockListFragment {
 			case 1: {
 				Exception e = (Exception) message.obj;
 				e.printStackTrace();
+				dropLoadingRow(R.string.msg_connection_failed);
+				loading = false;
 				setListShown(true);
 				break;
 			}
@@ -141,12 +147,21 @@ abstract class PagedContentListFragment<T> extends SherlockListFragment {
 		}
 	};
 
+	// A page that failed: the loading row of a next page goes, and the user is told why.
+	void dropLoadingRow(int message) {
+		if (mAdapter.getCount() > 0 && mAdapter.getItem(mAdapter.getCount() - 1) == null) {
+			mAdapter.remove(null);
+			pageFailed = true;
+		}
+		Toast.makeText(getActivity(), getString(message), Toast.LENGTH_LONG).show();
+	}
+
 	public class EndlessScrollListener implements AbsListView.OnScrollListener {
 
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			// Asks for the items after the last one once the end of the list shows, while the
-			// last page was full and no request is pending.
-			if (isScrollable && !loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+			// last page was full, no request is pending and no failed page waits for a scroll.
+			if (isScrollable && !loading && !pageFailed && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
 				T last = mAdapter.getItem(mAdapter.getCount() - 1);
 				loading = true;
 				mAdapter.add(null);
@@ -156,6 +171,7 @@ abstract class PagedContentListFragment<T> extends SherlockListFragment {
 		}
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			pageFailed = false;
 		}
 	}
 }

@@ -27,6 +27,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.app.SherlockListFragment;
@@ -198,6 +199,8 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 		AnnouncementListFragment mAnnouncementListFragment;
 		String mPullToRefreshMode;
 		boolean isScrollable = false;
+		// Set when a next page failed; the list asks again once the user scrolls.
+		boolean pageFailed = false;
 
 		/**
 		 * Stores the companies of a response, clearing the cached logo of new or changed ones
@@ -289,7 +292,10 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 
 		@Override
 		public void onLoadFinished(Loader<List<AnnouncementEntry>> loader, List<AnnouncementEntry> data) {
-			mAdapter.setData(data);
+			// The loader holds the first page only: a reload of it (an app installed, a new locale)
+			// keeps the rows already shown, paged-in ones included.
+			if (mAdapter.getCount() == 0)
+				mAdapter.setData(data);
 			//This will start the list view 
 			if (isResumed()) {
 				setListShown(true);
@@ -307,6 +313,8 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 		Handler announcementHandler = new Handler() {
 
 			public void handleMessage(Message message) {
+				// An answer that arrives after the list has left its screen is dropped.
+				if (getActivity() == null) return;
 				switch (message.what) {
 				// what 2 carries the response body as a String; what 1 carries an Exception.
 				case 2: {
@@ -345,6 +353,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 							}
 							
 							announcementsBundle.putParcelableArrayList("announcements", announcementsParcelArray);
+							lm.initLoader(0, announcementsBundle, mAnnouncementListFragment);
 
 						} else 
 						{
@@ -356,11 +365,9 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
+						setListShown(true);
 					}
-					
-					// The loader starts even when parsing failed; the bundle then has no
-					// "announcements" list.
-					lm.initLoader(0, announcementsBundle, mAnnouncementListFragment);
 					
 					break;
 				}
@@ -368,6 +375,8 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 				case 1: {
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					Toast.makeText(getActivity(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
+					setListShown(true);
 					break;
 				}
 
@@ -379,6 +388,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 		Handler getPrevNextAnnouncementHandler = new Handler() {
 
 			public void handleMessage(Message message) {
+				if (getActivity() == null) return;
 				switch (message.what) {
 				case 2: {
 					String response = (String) message.obj;
@@ -446,6 +456,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dropLoadingRow(R.string.msg_parse_failed);
 					}
 					
 					break;
@@ -454,12 +465,22 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 				case 1: {
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
+					dropLoadingRow(R.string.msg_connection_failed);
 					break;
 				}
 
 				}
 			}
 		};
+
+		// A next page that failed: its loading row goes, and the user is told why.
+		void dropLoadingRow(int message) {
+			if (mAdapter.getCount() > 0 && mAdapter.getItem(mAdapter.getCount()-1).isLoader == 1) {
+				mAdapter.remove(mAdapter.getItem(mAdapter.getCount()-1));
+				pageFailed = true;
+			}
+			Toast.makeText(getActivity(), getString(message), Toast.LENGTH_LONG).show();
+		}
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -506,7 +527,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 					// Fires when the last visible row reaches the end of the list; loading is set
 					// back to true after the request so later scroll events wait for the next
 					// page.
-					if (!loading && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
+					if (!loading && !pageFailed && (firstVisibleItem + visibleItemCount >= totalItemCount)) {
 						if (mAdapter.getCount() > 0) {
 							//loading new items
 							AnnouncementEntry ae = mAdapter.getItem(mAdapter.getCount()-1);
@@ -528,7 +549,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 			}
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				
+				pageFailed = false;
 			}
 		 
 			
@@ -564,8 +585,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 		@Override
 		public List<AnnouncementEntry> loadInBackground() { 
 		
-			// The bundle must hold an "announcements" list; a bundle built after a failed parse
-			// has none.
+			// The bundle holds the "announcements" list of a parsed first page.
 			ArrayList<Parcelable> announcementsParcelArray = ((ArrayList<Parcelable>)announcementsBundle.getParcelableArrayList("announcements"));
 			List<AnnouncementEntry> entries = new ArrayList<AnnouncementEntry>(announcementsParcelArray.size());
 			for (int i = 0; i < announcementsParcelArray.size(); i++) {

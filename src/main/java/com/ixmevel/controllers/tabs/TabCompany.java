@@ -89,6 +89,8 @@ public class TabCompany extends SherlockFragmentActivity {
 		String mPullToRefreshMode;
 
 		boolean isScrollable = false;
+		// Set when a next page failed; the list asks again once the user scrolls.
+		boolean pageFailed = false;
 		int offset = 0;
 
 		private boolean stillLoading = false;
@@ -174,7 +176,10 @@ public class TabCompany extends SherlockFragmentActivity {
 		public void onLoadFinished(Loader<List<CompanyEntry>> loader,
 				List<CompanyEntry> data) {
     		
-    		mAdapter.setData(data);
+    		// The loader holds the first page only: a reload of it (an app installed, a new locale)
+    		// keeps the rows already shown, paged-in ones included.
+    		if (mAdapter.getCount() == 0)
+    			mAdapter.setData(data);
 			// The list should now be shown.
 			if (isResumed()) {
 				setListShown(true);
@@ -226,7 +231,7 @@ public class TabCompany extends SherlockFragmentActivity {
 						}
 					}
 				}
-				if (!loading
+				if (!loading && !pageFailed
 						&& (firstVisibleItem + visibleItemCount) >= totalItemCount) {			
 					
 					if(mAdapter.getCount()>0){
@@ -252,13 +257,15 @@ public class TabCompany extends SherlockFragmentActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+				pageFailed = false;
 			}
 		}
 
 		Handler companyHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// An answer that arrives after the list has left its screen is dropped.
+				if (getActivity() == null) return;
 				switch (msg.what) {
 				case 0:			
 					Log.i("COMPANY_DID_START", "1");
@@ -266,6 +273,8 @@ public class TabCompany extends SherlockFragmentActivity {
 				case 1:
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
+					Toast.makeText(getActivity(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
+					setListShown(true);
 					
 					break;
 				case 2:
@@ -359,10 +368,12 @@ public class TabCompany extends SherlockFragmentActivity {
 		Handler getPrevNextCompanyHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (getActivity() == null) return;
 				switch (msg.what) {
 				case 1:
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
+					dropLoadingRow(R.string.msg_connection_failed);
 					
 					break;
 				case 2:
@@ -429,6 +440,7 @@ public class TabCompany extends SherlockFragmentActivity {
 						
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						dropLoadingRow(R.string.msg_parse_failed);
 					}
 
 					break;
@@ -437,6 +449,15 @@ public class TabCompany extends SherlockFragmentActivity {
 				}
 			};
 		};
+
+		// A next page that failed: its loading row goes, and the user is told why.
+		void dropLoadingRow(int message) {
+			if (mAdapter.getCount() > 0 && mAdapter.getItem(mAdapter.getCount()-1).isLoader == 1) {
+				mAdapter.remove(mAdapter.getItem(mAdapter.getCount()-1));
+				pageFailed = true;
+			}
+			Toast.makeText(getActivity(), getString(message), Toast.LENGTH_LONG).show();
+		}
 	}
 
 	/**

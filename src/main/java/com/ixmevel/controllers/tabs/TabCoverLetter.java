@@ -365,9 +365,9 @@ public class TabCoverLetter extends SherlockFragmentActivity {
 							}
 
 						} catch (Exception e1) {
-							// A parse error is only printed, so whatever stage was already
-							// showing, usually loading, stays on screen.
 							e1.printStackTrace();
+							Toast.makeText(thisContext, getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
+							showEmpty();
 						}
 						break;
 					}
@@ -477,7 +477,8 @@ public class TabCoverLetter extends SherlockFragmentActivity {
 					Intent clEditIntent = new Intent(TabCoverLetter.this, CoverLetterEdit.class);
 					clEditIntent.putExtra("selectedID", -1);
 					clEditIntent.putExtra("isNew", true);
-					startActivityForResult(clEditIntent, ADD_COVER_LETTER_ACTIVITY);
+					// Started from the list, so that its result reaches the list.
+					getSupportFragmentManager().findFragmentById(R.id.simple_fragment).startActivityForResult(clEditIntent, ADD_COVER_LETTER_ACTIVITY);
 					overridePendingTransition(R.anim.incoming_right_left,R.anim.outcoming_right_left);
 				}
 			}, 50);

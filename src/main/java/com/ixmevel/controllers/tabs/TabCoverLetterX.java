@@ -330,6 +330,8 @@ public class TabCoverLetterX extends SherlockFragmentActivity {
 							}
 						} catch (final Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
+							showEmpty();
 						}
 						break;
 					default:

@@ -429,12 +429,17 @@ public class TabFileManager extends SherlockFragmentActivity {
 				switch (msg.what) {
 
 				// Request failed: the placeholder is removed and the error printed, and rows
-				// already shown stay in place.
+				// already shown stay in place. The load-more row asks for the same page again.
 				case 1:
 					try {
 						exitAdditionalMode();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+					}
+					offset -= 10;
+					if (loadFilesView != null) {
+						loadFilesView.getChildAt(0).setVisibility(View.VISIBLE);
+						loadFilesView.getChildAt(1).setVisibility(View.GONE);
 					}
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
@@ -447,8 +452,7 @@ public class TabFileManager extends SherlockFragmentActivity {
 						dataJSONObj = new JSONObject(response);
 						// The server's total file count; it decides between building rows and
 						// showing the no-item warning.
-						int sumAllFiles = Integer.parseInt(dataJSONObj
-								.optString("all files count"));
+						int sumAllFiles = dataJSONObj.getInt("all files count");
 						exitAdditionalMode();
 						removeLoadFilesNotif();
 

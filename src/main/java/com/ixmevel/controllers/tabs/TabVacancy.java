@@ -407,6 +407,8 @@ public class TabVacancy extends SherlockFragmentActivity {
 		int clikedAdapterPosition = 0;
 		
 		boolean isScrollable = false;
+		// Set when a next page failed; the list asks again once the user scrolls.
+		boolean pageFailed = false;
 		
 		String mPullToRefreshMode;
 
@@ -491,7 +493,10 @@ public class TabVacancy extends SherlockFragmentActivity {
 		@Override
 		public void onLoadFinished(Loader<List<VacancyEntry>> loader, List<VacancyEntry> data) {
 			// Set the new data in the adapter.
-			mAdapter.setData(data);
+			// The loader holds the first page only: a reload of it (an app installed, a new locale)
+			// keeps the rows already shown, paged-in ones included.
+			if (mAdapter.getCount() == 0)
+				mAdapter.setData(data);
 
 			// The list should now be shown.
 			if (isResumed()) {
@@ -511,11 +516,15 @@ public class TabVacancy extends SherlockFragmentActivity {
 		Handler vacancyHandler = new Handler() {
 
 			public void handleMessage(Message message) {
+				// An answer that arrives after the list has left its screen is dropped.
+				if (getActivity() == null) return;
 				switch (message.what) {
 					// error
 					case 1:
 						Exception exception = (Exception) message.obj;
 						exception.printStackTrace();
+						Toast.makeText(getActivity(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
+						setListShown(true);
 						break;
 					
 					case 2:
@@ -618,11 +627,13 @@ public class TabVacancy extends SherlockFragmentActivity {
 		Handler getPrevNextVacancyHandler = new Handler() {
 
 			public void handleMessage(Message message) {
+				if (getActivity() == null) return;
 				switch (message.what) {
 					// error
 					case 1:
 						Exception exception = (Exception) message.obj;
 						exception.printStackTrace();
+						dropLoadingRow(R.string.msg_connection_failed);
 						break;
 					
 					case 2:
@@ -685,6 +696,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dropLoadingRow(R.string.msg_parse_failed);
 						} catch (ArrayIndexOutOfBoundsException e) {
 							e.printStackTrace();
 						}
@@ -695,6 +707,15 @@ public class TabVacancy extends SherlockFragmentActivity {
 					}
 			}
 		};
+
+		// A next page that failed: its loading row goes, and the user is told why.
+		void dropLoadingRow(int message) {
+			if (mAdapter.getCount() > 0 && mAdapter.getItem(mAdapter.getCount()-1).isLoader == 1) {
+				mAdapter.remove(mAdapter.getItem(mAdapter.getCount()-1));
+				pageFailed = true;
+			}
+			Toast.makeText(getActivity(), getString(message), Toast.LENGTH_LONG).show();
+		}
 		
 		public class EndlessScrollListener implements AbsListView.OnScrollListener {
 	        private int previousTotal = 0;
@@ -702,6 +723,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 	        
 	        @Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				pageFailed = false;
 			}
 
 			@Override
@@ -727,7 +749,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 			        // Fires only once the last row is visible and no request is pending; setting
 			        // loading back to true below keeps further scroll events from sending the same
 			        // page request again.
-			        if (!loading && (firstVisibleItem+visibleItemCount) >= totalItemCount && mAdapter.getCount() > 0) {
+			        if (!loading && !pageFailed && (firstVisibleItem+visibleItemCount) >= totalItemCount && mAdapter.getCount() > 0) {
 			            // End of the list reached: append a loading row and request older vacancies.
 			        	Log.i("tab_vacancy", "[1053] mAdapter.getCount = "+mAdapter.getCount());
 		        		// The last row must be a real vacancy here, because its createdDate and

@@ -11,6 +11,7 @@ import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.ixmevel.R;
@@ -45,6 +46,8 @@ abstract class VacancyPagedListFragment extends SherlockListFragment implements
 
 	VacancyListAdapter mAdapter;
 	boolean isScrollable = false;
+	// Set when a next page failed; the list asks again once the user scrolls.
+	boolean pageFailed = false;
 	LoaderManager lm;
 	VacanciesDataSource mVacanciesDataSource;
 	EmployersDataSource mEmployersDataSource;
@@ -124,7 +127,10 @@ abstract class VacancyPagedListFragment extends SherlockListFragment implements
 
 	@Override
 	public void onLoadFinished(Loader<List<VacancyEntry>> loader, List<VacancyEntry> data) {
-		mAdapter.setData(data);
+		// The loader holds the first page only: a reload of it (an app installed, a new locale)
+		// keeps the rows already shown, paged-in ones included.
+		if (mAdapter.getCount() == 0)
+			mAdapter.setData(data);
 		if (isResumed()) {
 			setListShown(true);
 		} else {
@@ -144,6 +150,7 @@ abstract class VacancyPagedListFragment extends SherlockListFragment implements
 			switch (message.what) {
 			case 1:
 				((Exception) message.obj).printStackTrace();
+				dropLoadingRow(R.string.msg_connection_failed);
 				break;
 			case 2:
 				try {
@@ -179,11 +186,22 @@ abstract class VacancyPagedListFragment extends SherlockListFragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dropLoadingRow(R.string.msg_parse_failed);
 				}
 				break;
 			}
 		}
 	};
+
+	// A page that failed: the loading row of a next page goes, and the user is told why.
+	void dropLoadingRow(int message) {
+		if (mAdapter.getCount() > 0 && mAdapter.getItem(mAdapter.getCount() - 1).isLoader == 1) {
+			mAdapter.remove(mAdapter.getItem(mAdapter.getCount() - 1));
+			pageFailed = true;
+		}
+		Toast.makeText(getActivity(), getString(message), Toast.LENGTH_LONG).show();
+		setListShown(true);
+	}
 
 	final void storeEmployers(String data) throws JSONException {
 		ArrayList<Integer> employers = mEmployersDataSource.getAllEmployersId();
@@ -206,11 +224,12 @@ abstract class VacancyPagedListFragment extends SherlockListFragment implements
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			pageFailed = false;
 		}
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			if (!isScrollable || mAdapter.getCount() == 0) {
+			if (!isScrollable || pageFailed || mAdapter.getCount() == 0) {
 				return;
 			}
 			VacancyEntry last = mAdapter.getItem(mAdapter.getCount() - 1);

@@ -123,8 +123,7 @@ public class CoverLetterTest extends AppTest {
         assertTrue(result.getBooleanExtra("isNew", false));
         assertEquals("To Acme", local().getAllCoverLetters().get(0).title);
 
-        // The drawer that hosts the list hands request 213 to it.
-        list.onActivityResult(TabCoverLetter.ADD_COVER_LETTER_ACTIVITY, Activity.RESULT_OK, result);
+        shadowOf(host).receiveResult(started, Activity.RESULT_OK, result);
         assertEquals(Arrays.asList("To Acme"), titles(list));
     }
 
