@@ -393,6 +393,12 @@ public class FileManagerFragment extends SherlockFragment {
                 	// the response String.
                 	Exception e = (Exception)message.obj;
                     e.printStackTrace();
+                	// The load-more row asks for the same page again.
+                	offset -= 10;
+                	if (loadFilesView != null) {
+                		loadFilesView.getChildAt(0).setVisibility(View.VISIBLE);
+                		loadFilesView.getChildAt(1).setVisibility(View.GONE);
+                	}
                 	
                 	break;
                 case 2:
@@ -403,10 +409,9 @@ public class FileManagerFragment extends SherlockFragment {
                 	try {
                 		JSONObject dataJSONObj = new JSONObject(response);
                 		
-                		// The server returns the total as a string under "all files count";
-                		// parseInt throws NumberFormatException if it is missing, and only
-                		// JSONException is caught here.
-                		int sumAllFiles = Integer.parseInt(dataJSONObj.optString("all files count"));
+                		// The server returns the total as a string under "all files count"; a
+                		// missing or non-numeric one is a JSONException, caught below.
+                		int sumAllFiles = dataJSONObj.getInt("all files count");
                 		
                 		// Remove the loading or "no items" banner and the old "load more" footer
                 		// first, so the new rows are appended directly after the rows already

@@ -134,6 +134,12 @@ public class FileManagerTest extends AppTest {
         assertEquals(R.drawable.pdf_icon, shadowOf(image(viewRows().get(1)).getDrawable()).getCreatedFromResId());
         assertEquals(fragment.getString(R.string.fm_load_more_files), lastRowText().getText().toString());
 
+        // A page that can't be had leaves the row to tap again.
+        networkDown();
+        stage.getChildAt(stage.getChildCount() - 1).performClick();
+        waitForList();
+        assertEquals(10, titles().size());
+        JobPortalServer.start();
         stage.getChildAt(stage.getChildCount() - 1).performClick();
         waitForList();
         assertEquals(12, titles().size());
