@@ -133,6 +133,22 @@ public class ContentTest extends AppTest {
     }
 
     @Test
+    public void eventsAnsweredWhileAnotherScreenIsShownAreThereOnReturn() {
+        TabEvent.EventListFragment events = new TabEvent.EventListFragment();
+        SherlockFragmentActivity activity;
+        // The drawer detaches a screen it leaves; the answer comes while it is away.
+        synchronized (JobPortalServer.class) {
+            activity = host(events);
+            activity.getSupportFragmentManager().beginTransaction().detach(events).commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
+        activity.getSupportFragmentManager().beginTransaction().attach(events).commit();
+        waitForRows(events, 10);
+        assertTrue(events.getListView().isShown());
+    }
+
+    @Test
     public void announcementKeywordsFromSearch() {
         TabAnnouncement.AnnouncementListFragment fragment = new TabAnnouncement.AnnouncementListFragment();
         fragment.setKeywords("interview");

@@ -130,7 +130,8 @@ abstract class PagedContentListFragment<T> extends SherlockListFragment {
 					dropLoadingRow(R.string.msg_parse_failed);
 				}
 				loading = false;
-				setListShown(true);
+				// A list whose screen was left (the drawer detaches it) has no view to show now.
+				if (getView() != null) setListShown(true);
 				break;
 			}
 
@@ -139,7 +140,7 @@ abstract class PagedContentListFragment<T> extends SherlockListFragment {
 				e.printStackTrace();
 				dropLoadingRow(R.string.msg_connection_failed);
 				loading = false;
-				setListShown(true);
+				if (getView() != null) setListShown(true);
 				break;
 			}
 

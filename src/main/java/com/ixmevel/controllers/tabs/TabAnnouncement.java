@@ -366,7 +366,8 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(getActivity(), getString(R.string.msg_parse_failed), Toast.LENGTH_LONG).show();
-						setListShown(true);
+						// A list whose screen was left (the drawer detaches it) has no view to show now.
+						if (getView() != null) setListShown(true);
 					}
 					
 					break;
@@ -376,7 +377,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 					Exception e = (Exception) message.obj;
 					e.printStackTrace();
 					Toast.makeText(getActivity(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
-					setListShown(true);
+					if (getView() != null) setListShown(true);
 					break;
 				}
 

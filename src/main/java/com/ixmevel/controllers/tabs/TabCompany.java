@@ -274,7 +274,8 @@ public class TabCompany extends SherlockFragmentActivity {
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
 					Toast.makeText(getActivity(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
-					setListShown(true);
+					// A list whose screen was left (the drawer detaches it) has no view to show now.
+					if (getView() != null) setListShown(true);
 					
 					break;
 				case 2:

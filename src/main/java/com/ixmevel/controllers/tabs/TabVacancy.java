@@ -524,7 +524,8 @@ public class TabVacancy extends SherlockFragmentActivity {
 						Exception exception = (Exception) message.obj;
 						exception.printStackTrace();
 						Toast.makeText(getActivity(), getString(R.string.msg_connection_failed), Toast.LENGTH_LONG).show();
-						setListShown(true);
+						// A list whose screen was left (the drawer detaches it) has no view to show now.
+						if (getView() != null) setListShown(true);
 						break;
 					
 					case 2:

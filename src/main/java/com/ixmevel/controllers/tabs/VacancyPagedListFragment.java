@@ -200,7 +200,8 @@ abstract class VacancyPagedListFragment extends SherlockListFragment implements
 			pageFailed = true;
 		}
 		Toast.makeText(getActivity(), getString(message), Toast.LENGTH_LONG).show();
-		setListShown(true);
+		// A list whose screen was left (the drawer detaches it) has no view to show now.
+		if (getView() != null) setListShown(true);
 	}
 
 	final void storeEmployers(String data) throws JSONException {
