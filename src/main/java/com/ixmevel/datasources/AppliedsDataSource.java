@@ -61,7 +61,7 @@ public class AppliedsDataSource
      * No row is removed first, so a second insert with the same id is left to the table's own
      * constraints.
      */
-    public void insertUser(Applied applied)
+    public void insertApplied(Applied applied)
     {
         this.open();
         ContentValues values = new ContentValues();
