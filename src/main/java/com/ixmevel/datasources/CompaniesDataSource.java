@@ -79,7 +79,7 @@ public class CompaniesDataSource {
 	public Company get(int companyID) {
 		open();
 
-		List<Company> vacancies = new ArrayList<Company>();
+		List<Company> companies = new ArrayList<Company>();
 
 		Cursor cursor = db.query(TABLE_COMPANY, null, COLUMN_COMPANY_ID
 				+ " = " + companyID, null, null, null, null);
@@ -87,14 +87,14 @@ public class CompaniesDataSource {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			Company company = cursorToCompany(cursor);
-			vacancies.add(company);
+			companies.add(company);
 			cursor.moveToNext();
 		}
 		cursor.close();
 
 		close();
 
-		return vacancies.size() > 0 ? vacancies.get(0) : null;
+		return companies.size() > 0 ? companies.get(0) : null;
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class CompaniesDataSource {
 	 */
 	public List<Company> getAll(String limit) {
 		open();
-		List<Company> vacancies = new ArrayList<Company>();
+		List<Company> companies = new ArrayList<Company>();
 
 		Cursor cursor = db.query(TABLE_COMPANY, null, null, null, null, null,
 				null, limit);
@@ -110,14 +110,14 @@ public class CompaniesDataSource {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			Company company = cursorToCompany(cursor);
-			vacancies.add(company);
+			companies.add(company);
 			cursor.moveToNext();
 		}
 		cursor.close();
 
 		close();
 
-		return vacancies;
+		return companies;
 	}
 
 	/**
