@@ -67,7 +67,7 @@ public class FileManagerFragment extends SherlockFragment {
 	private final File imageFolder = new File (imageFolderPath);
 	
 	private int offset = 0;
-	private int limit = 10;
+	private int limit = JobseekerGallery.QUERY_LIMIT;
 	private int clickedIndex = -1;
 	private int clickedFileID = -1; 
 	private long downloadID = -1;

@@ -105,7 +105,7 @@ public class IxmevelFragmentManager extends BaseFragmentManager {
             commitTransactions();
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
@@ -151,19 +151,19 @@ public class IxmevelFragmentManager extends BaseFragmentManager {
         if(this.mCurrentFragmentTag.equalsIgnoreCase("Cover Letter")){
             TabCoverLetter.FragmentCoverLetter fm = (TabCoverLetter.FragmentCoverLetter) mFragmentManager.findFragmentByTag(mCurrentFragmentTag);
             switch(requestCode){
-                case 213://Create Cover Letter
+                case TabCoverLetter.ADD_COVER_LETTER_ACTIVITY://Create Cover Letter
                     if(resultCode == RESULT_OK){
                         fm.refreshList();
                     }
                     break;
-                case 215:
+                case TabCoverLetter.PREVIEW_COVER_LETTER_ACTIVITY:
                     if(resultCode == RESULT_OK){
                         fm.refreshList();
                     }
                     break;
                 // Only an edit of an existing cover letter whose title changed needs the list
                 // reloaded; a missing isNew extra counts as new and causes no refresh.
-                case 217:
+                case TabCoverLetter.EDIT_COVER_LETTER_ACTIVITY:
                     if(resultCode == RESULT_OK){
                         boolean isNew = data.getBooleanExtra("isNew", true);
                         if(!isNew){
@@ -183,7 +183,7 @@ public class IxmevelFragmentManager extends BaseFragmentManager {
             FileManagerFragment fm = (FileManagerFragment) mFragmentManager.findFragmentByTag(mCurrentFragmentTag);
             // Request code 34 is the upload started from the file manager menu, which clears
             // isInitFileManager before launching.
-            if(resultCode == RESULT_OK && requestCode == 34){
+            if(resultCode == RESULT_OK && requestCode == FileManagerFragment.AFTER_ADD_FILE){
                 if(!fm.isInitFileManager){
                     fm.refresh();
                 }
@@ -388,7 +388,7 @@ public class IxmevelFragmentManager extends BaseFragmentManager {
                         // letter; the result comes back as request code 213.
                         clEditIntent.putExtra("selectedID", -1);
                         clEditIntent.putExtra("isNew", true);
-                        startActivityForResult(clEditIntent, 213);
+                        startActivityForResult(clEditIntent, TabCoverLetter.ADD_COVER_LETTER_ACTIVITY);
                         overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
                     }
                 }, 50);
@@ -406,7 +406,7 @@ public class IxmevelFragmentManager extends BaseFragmentManager {
                         // item is only inflated when mPosition is 11.
                         FileManagerFragment fm = (FileManagerFragment) mFragmentManager.findFragmentByTag(mCurrentFragmentTag);
                         fm.isInitFileManager = false;
-                        startActivityForResult(mainIntent, 34);
+                        startActivityForResult(mainIntent, FileManagerFragment.AFTER_ADD_FILE);
                         overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
                     }
                 }, 50);

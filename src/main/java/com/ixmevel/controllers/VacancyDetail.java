@@ -302,7 +302,7 @@ public class VacancyDetail extends SherlockActivity implements View.OnClickListe
 		if(getIntent().getExtras()!=null){
 			// An is_applied extra of 1 locks the apply button and hides attachments, so the same
 			// vacancy cannot be sent twice from here.
-			if(getIntent().getExtras().getInt("is_applied")==1){
+			if(getIntent().getExtras().getInt("is_applied")==Vacancy.APPLIED){
 				applyVacancybutton.setEnabled(false);
 				applyVacancybutton.setText("APPLIED");
 				hideAttachmentArea();
