@@ -204,7 +204,7 @@ public class CompanyDetail extends SherlockActivity implements View.OnClickListe
 								{
 									// lookingFor holds a JSON array string; ["a","b","c"] becomes
 									// "a, b, c". If it does not parse, the field stays empty.
-									lookingForArray = new JSONArray((String)company.lookingFor);
+									lookingForArray = new JSONArray(company.lookingFor);
 									for (int x = 0; x < lookingForArray.length(); x++)
 									{
 										try
