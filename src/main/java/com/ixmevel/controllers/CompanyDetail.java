@@ -61,7 +61,7 @@ public class CompanyDetail extends SherlockActivity implements View.OnClickListe
 	 * Index of the tapped job row within the jobs layout, not a vacancy ID; -1 means no row is
 	 * highlighted.
 	 */
-	private int selectedVacancyID = -1;
+	private int selectedJobRow = -1;
 	protected ProgressDialog pd;
 	
 	@Override
@@ -179,7 +179,7 @@ public class CompanyDetail extends SherlockActivity implements View.OnClickListe
 											((TextView) v).setTextColor(Color.WHITE);
 											((TextView) v).setBackgroundColor(Color.parseColor("#0074ff"));
 											startVacancyDetail(vacancyID, isApplied);
-											selectedVacancyID = ((TextView) v).getId();
+											selectedJobRow = ((TextView) v).getId();
 										}
 									});
 									jobsOfferedLayout.addView(tv, i);
@@ -354,12 +354,12 @@ public class CompanyDetail extends SherlockActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Restores the tapped row to its normal colours. A null is swallowed if the layout no
         // longer has that child.
-        if (selectedVacancyID >= 0)
+        if (selectedJobRow >= 0)
         {
         	try
 			{
 				LinearLayout jobsOfferedLayout = (LinearLayout) findViewById(R.id.company_job_offered);
-	        	TextView tv = (TextView) jobsOfferedLayout.getChildAt(selectedVacancyID);
+	        	TextView tv = (TextView) jobsOfferedLayout.getChildAt(selectedJobRow);
 	        	tv.setTextColor(Color.parseColor("#0074ff"));
 				tv.setBackgroundColor(Color.TRANSPARENT);
 			} catch (NullPointerException e)
