@@ -444,10 +444,10 @@ public class RegisterActivity extends SherlockActivity {
 	}
 
 	/**
-	 * Despite its name, this returns true while the button still shows its placeholder text
+	 * Returns true while the button still shows its placeholder text
 	 * "Degree", meaning nothing has been chosen yet.
 	 */
-	private boolean isDegreeSelected(Button degreeButton) {
+	private boolean isDegreeNotSelected(Button degreeButton) {
 		boolean feedBack = false;
 
 		if (degreeButton.getText().toString().equalsIgnoreCase("Degree")) {
@@ -465,7 +465,7 @@ public class RegisterActivity extends SherlockActivity {
 	 */
 	private void updateButtonState() {
 		if (!checkEditText(name) && !checkEditText(faculty) && !checkEditText(major) && !checkEditText(phone) && !checkEditText(email) && !checkEditText(password)
-				&& !checkEditText(confirmPassword) && !isDegreeSelected(degreeBtn) && isEmailValid(email.getText()) && isPasswordCorrect(password, confirmPassword) && isCardSelected()) {
+				&& !checkEditText(confirmPassword) && !isDegreeNotSelected(degreeBtn) && isEmailValid(email.getText()) && isPasswordCorrect(password, confirmPassword) && isCardSelected()) {
 			submit.setEnabled(true);
 		} else {
 			submit.setEnabled(false);
