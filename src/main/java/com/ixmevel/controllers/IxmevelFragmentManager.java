@@ -332,8 +332,7 @@ public class IxmevelFragmentManager extends BaseFragmentManager {
     }
 
     private Fragment getFragment(String tag) {
-        Fragment f = mFragmentManager.findFragmentByTag(tag);
-        return f;
+        return mFragmentManager.findFragmentByTag(tag);
     }
 
     /**
