@@ -277,8 +277,8 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 			// Clicking the loading row does nothing.
 			if (mAdapter.getItem(position).isLoader != 1) {
 				Intent annoucementIntent = new Intent(getActivity().getBaseContext(), AnnouncementActivity.class);
-				Log.i("selected_id", "" + ((AnnouncementEntry)mAdapter.getItem(position)).announcement.articleId);
-				annoucementIntent.putExtra("selected_id", ((AnnouncementEntry)mAdapter.getItem(position)).announcement.articleId);
+				Log.i("selected_id", "" + mAdapter.getItem(position).announcement.articleId);
+				annoucementIntent.putExtra("selected_id", mAdapter.getItem(position).announcement.articleId);
 				startActivity(annoucementIntent);
 				getActivity().overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
 			}
@@ -587,7 +587,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 		public List<AnnouncementEntry> loadInBackground() { 
 		
 			// The bundle holds the "announcements" list of a parsed first page.
-			ArrayList<Parcelable> announcementsParcelArray = ((ArrayList<Parcelable>)announcementsBundle.getParcelableArrayList("announcements"));
+			ArrayList<Parcelable> announcementsParcelArray = announcementsBundle.getParcelableArrayList("announcements");
 			List<AnnouncementEntry> entries = new ArrayList<AnnouncementEntry>(announcementsParcelArray.size());
 			for (int i = 0; i < announcementsParcelArray.size(); i++) {
 

@@ -108,7 +108,7 @@ public class TabCompany extends SherlockFragmentActivity {
 		            if (resultCode == Activity.RESULT_OK){
 		            	CompanyEntry vE = mAdapter.getItem(clikedAdapterPosition);
 		            	
-		            	mAdapter.remove((CompanyEntry) mAdapter.getItem(clikedAdapterPosition));
+		            	mAdapter.remove(mAdapter.getItem(clikedAdapterPosition));
 		            	mAdapter.insert(vE, clikedAdapterPosition);
 		            }
 		        break; 

@@ -77,7 +77,7 @@ public class TabCoverLetterX extends SherlockFragmentActivity {
             ft.add(R.id.simple_fragment, fragment).commit();
         } else {
             // Or set the fragment from restored state info
-            mStackLevel = (Integer) savedInstanceState.getInt("level");
+            mStackLevel = savedInstanceState.getInt("level");
             fragment = getSupportFragmentManager().findFragmentById(R.id.simple_fragment);
         }
         

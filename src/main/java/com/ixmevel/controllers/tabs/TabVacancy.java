@@ -463,7 +463,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 			final VacancyEntry ve = mAdapter.getItem(position);
 			// Clicking the loading row does nothing.
 			if (ve.isLoader != 1) {
-				Log.i("Vacancy clicked", "Index : "+position+", ID : "+((VacancyEntry)mAdapter.getItem(position)).vacancy.vacancyId);
+				Log.i("Vacancy clicked", "Index : "+position+", ID : "+mAdapter.getItem(position).vacancy.vacancyId);
 				
 				// Opening the detail screen is delayed by 50 ms and runs on the main thread.
 				new Handler().postDelayed(new Runnable() {
@@ -473,9 +473,9 @@ public class TabVacancy extends SherlockFragmentActivity {
 						// detail screen returns.
 						clikedAdapterPosition = position;
 		                Intent vacancyIntent = new Intent(getActivity().getBaseContext(),VacancyDetail.class);
-		                vacancyIntent.putExtra("selected_id",((VacancyEntry)mAdapter.getItem(position)).vacancy.vacancyId);
-		                vacancyIntent.putExtra("company_id",((VacancyEntry)mAdapter.getItem(position)).vacancy.employerId);
-		                vacancyIntent.putExtra("is_applied",((VacancyEntry)mAdapter.getItem(position)).vacancy.isApplied);
+		                vacancyIntent.putExtra("selected_id",mAdapter.getItem(position).vacancy.vacancyId);
+		                vacancyIntent.putExtra("company_id",mAdapter.getItem(position).vacancy.employerId);
+		                vacancyIntent.putExtra("is_applied",mAdapter.getItem(position).vacancy.isApplied);
 		                startActivityForResult(vacancyIntent,1);
 		                getActivity().overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
 		                
@@ -662,7 +662,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 										v = GsonUtils.getGson().fromJson(vacanciesJSONArray.optString(i), Vacancy.class);
 										// Reads row 0 only for its loader reference, so at least
 										// one row must already exist.
-										VacancyEntry mV = (VacancyEntry)mAdapter.getItem(0);
+										VacancyEntry mV = mAdapter.getItem(0);
 										VacancyEntry ve = new VacancyEntry(mV.mLoader);
 										ve.vacancy = v;
 										mAdapter.insert(ve,0);
@@ -682,7 +682,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 										// Only the loader reference of the last row is borrowed,
 										// so at least one row must already exist; an empty adapter
 										// makes getItem throw, and that exception is caught below.
-										VacancyEntry mV = (VacancyEntry)mAdapter.getItem(mAdapter.getCount()-1);
+										VacancyEntry mV = mAdapter.getItem(mAdapter.getCount()-1);
 										VacancyEntry ve = new VacancyEntry(mV.mLoader, v);
 										mAdapter.add(ve);
 										mVacanciesDataSource.insert(v);
@@ -734,7 +734,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 			  	if (isScrollable) {
 					Log.i("tab_vacancy", "[1041] loading = "+loading+"; FVI = "+firstVisibleItem+"; VIC = "+visibleItemCount+"; TIC = "+totalItemCount);
 					if(loading && mAdapter != null && mAdapter.getCount() > 0) {
-						int isLoader = ((VacancyEntry)mAdapter.getItem(mAdapter.getCount()-1)).isLoader;
+						int isLoader = mAdapter.getItem(mAdapter.getCount()-1).isLoader;
 						Log.i("tab_vacancy", "[1046] previousTotal = "+previousTotal+"; isLoader = "+isLoader);
 						// The scroll is treated as settled once the list has grown past the count
 						// seen at the last request and its last row is a real vacancy rather than
