@@ -340,7 +340,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 							
 							// A full page of 10 or more lets the scroll listener ask for older
 							// announcements; fewer means there is nothing more to fetch.
-							if (announcementsJSONArray.length() >= 10) {
+							if (announcementsJSONArray.length() >= Announcement.QUERY_LIMIT) {
 								isScrollable = true;
 							} else {
 								isScrollable = false;
@@ -429,7 +429,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 									AnnouncementEntry last = mAdapter.getItem(mAdapter.getCount()-1);
 									mAdapter.remove(last);
 								}
-								if (announcementsJSONArray.length() >= 10) {
+								if (announcementsJSONArray.length() >= Announcement.QUERY_LIMIT) {
 									isScrollable = true;
 								} else {
 									isScrollable = false;

@@ -141,7 +141,7 @@ public class TabCompany extends SherlockFragmentActivity {
 
 					// Request the first page of companies; the loader is
 					// started once the response arrives.
-					Company.getCompanyList(companyHandler, 10, 0, null,
+					Company.getCompanyList(companyHandler, Company.QUERY_LIMIT, 0, null,
 							null, keywords);
 				}
 		}
@@ -248,7 +248,7 @@ public class TabCompany extends SherlockFragmentActivity {
 						mPullToRefreshMode = Constants.OLDER_DATA;
 		            	
 		        		Log.i("offset", "--> " + offset);
-		        		Company.getCompanyList(getPrevNextCompanyHandler, 10, offset, mPullToRefreshMode, mV.company.companyId, keywords);
+		        		Company.getCompanyList(getPrevNextCompanyHandler, Company.QUERY_LIMIT, offset, mPullToRefreshMode, mV.company.companyId, keywords);
 						
 						loading = true;					
 					}				
@@ -293,7 +293,7 @@ public class TabCompany extends SherlockFragmentActivity {
 							ArrayList<Integer> companies = mCompaniesDataSource.getAllCompaniesId();
 							JSONArray companiesJSONArray = new JSONArray(
 									dataJSONObj.optString("company"));
-							isScrollable = (companiesJSONArray.length() >= 10) ? true : false;
+							isScrollable = (companiesJSONArray.length() >= Company.QUERY_LIMIT) ? true : false;
 							for (int i = 0; i < companiesJSONArray
 									.length(); i++) {
 								processCompaniesJSONArray(companiesJSONArray,
@@ -411,7 +411,7 @@ public class TabCompany extends SherlockFragmentActivity {
 									mAdapter.remove(last);
 								}
 								
-								isScrollable = (companiesJSONArray.length() >= 10) ? true : false;
+								isScrollable = (companiesJSONArray.length() >= Company.QUERY_LIMIT) ? true : false;
 								//add data to the end as much as the array lenght
 								
 								for (int i = 0; i < companiesJSONArray.length(); i++) {

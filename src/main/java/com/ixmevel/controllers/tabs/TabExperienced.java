@@ -17,7 +17,7 @@ public class TabExperienced {
 
 		@Override
 		void requestPage(String direction, String lastDate, Integer lastId) {
-			Vacancy.getExperiencedList(pageHandler, 10, direction, lastDate, lastId);
+			Vacancy.getExperiencedList(pageHandler, Vacancy.QUERY_LIMIT, direction, lastDate, lastId);
 		}
 	}
 }

@@ -92,7 +92,7 @@ public class TabFileManager extends SherlockFragmentActivity {
 	 * request.
 	 */
 	private int offset = 0;
-	private int limit = 10;
+	private int limit = JobseekerGallery.QUERY_LIMIT;
 	/**
 	 * Set when a row is tapped and -1 until then; deleteFile does nothing unless clickedFileID is
 	 * above 0.
@@ -436,7 +436,7 @@ public class TabFileManager extends SherlockFragmentActivity {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					offset -= 10;
+					offset -= limit;
 					if (loadFilesView != null) {
 						loadFilesView.getChildAt(0).setVisibility(View.VISIBLE);
 						loadFilesView.getChildAt(1).setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class TabFileManager extends SherlockFragmentActivity {
 		JobseekerGallery.getFileList(fileManagerHandler, availableImages, offset, limit);
 		// Added before the reply arrives, which is why the handler's check compares against the
 		// end of the page just requested.
-		offset += 10;
+		offset += limit;
 
 	}
 

@@ -31,7 +31,7 @@ public class TabInternship {
 
 		@Override
 		void requestPage(String direction, String lastDate, Integer lastId) {
-			Vacancy.getInternshipList(pageHandler, 10, direction, lastDate, lastId, keywords, degree, category);
+			Vacancy.getInternshipList(pageHandler, Vacancy.QUERY_LIMIT, direction, lastDate, lastId, keywords, degree, category);
 		}
 	}
 }

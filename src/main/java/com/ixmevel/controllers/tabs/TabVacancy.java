@@ -454,7 +454,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 				setListAdapter(mAdapter);
 				setListShown(false);
 				// Request the first page; the loader is started from vacancyHandler.
-				Vacancy.getVacancyList(vacancyHandler, false, 10, null, null, null, keywords, degree, category);
+				Vacancy.getVacancyList(vacancyHandler, false, Vacancy.QUERY_LIMIT, null, null, null, keywords, degree, category);
 			}
 		}
 	    
@@ -552,7 +552,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 								
 								// A first page of fewer than 10 vacancies means there is nothing
 								// older to page in, so scroll paging stays off.
-								isScrollable = (vacanciesJSONArray.length() < 10)? false:true;
+								isScrollable = (vacanciesJSONArray.length() < Vacancy.QUERY_LIMIT)? false:true;
 								
 								for (int i = 0; i < vacanciesJSONArray.length(); i++) {
 									Vacancy v = GsonUtils.getGson().fromJson(vacanciesJSONArray.optString(i), Vacancy.class);
@@ -675,7 +675,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 									}
 									// A page of fewer than 10 vacancies is taken as the end of the
 									// results, which stops further scroll paging.
-									isScrollable = (vacanciesJSONArray.length() < 10)? false:true;
+									isScrollable = (vacanciesJSONArray.length() < Vacancy.QUERY_LIMIT)? false:true;
 									
 									for (int i = 0; i < vacanciesJSONArray.length(); i++) {
 										v = GsonUtils.getGson().fromJson(vacanciesJSONArray.optString(i), Vacancy.class);
@@ -763,7 +763,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 		    					mPullToRefreshMode = Constants.OLDER_DATA;
 		    					// Requests the next 10 vacancies older than mV, using the current
 		    					// keywords, degree and category.
-		    					Vacancy.getVacancyList(getPrevNextVacancyHandler, false, 10, mPullToRefreshMode, mV.vacancy.createdDate, mV.vacancy.vacancyId, keywords, degree, category);
+		    					Vacancy.getVacancyList(getPrevNextVacancyHandler, false, Vacancy.QUERY_LIMIT, mPullToRefreshMode, mV.vacancy.createdDate, mV.vacancy.vacancyId, keywords, degree, category);
 		    					
 		    					loading = true;
 			        }
