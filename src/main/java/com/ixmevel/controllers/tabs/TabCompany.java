@@ -329,7 +329,7 @@ public class TabCompany extends SherlockFragmentActivity {
 		final void processCompaniesJSONArray(JSONArray companiesJSONArray, ArrayList<Integer> companies, int i, ArrayList<Parcelable> companiesParcelArray) throws JSONException {
 			Company c = new Company(companiesJSONArray.getJSONObject(i));
 			if(!companies.contains(c.companyId)){
-				mCompaniesDataSource.insert(c, 0);
+				mCompaniesDataSource.insert(c, CompaniesDataSource.COMPANY);
 			}else{
 				mCompaniesDataSource.update(c);
 			}

@@ -476,7 +476,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 		                vacancyIntent.putExtra("selected_id",mAdapter.getItem(position).vacancy.vacancyId);
 		                vacancyIntent.putExtra("company_id",mAdapter.getItem(position).vacancy.employerId);
 		                vacancyIntent.putExtra("is_applied",mAdapter.getItem(position).vacancy.isApplied);
-		                startActivityForResult(vacancyIntent,1);
+		                startActivityForResult(vacancyIntent,VACANCY_DETAIL);
 		                getActivity().overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
 		                
 					}
@@ -609,15 +609,13 @@ public class TabVacancy extends SherlockFragmentActivity {
 		
 		@Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Matches only because VACANCY_DETAIL and the request code passed to
-            // startActivityForResult are both 1.
             if (requestCode == VACANCY_DETAIL) {
                 if (resultCode == Activity.RESULT_OK) {
                 	
                 	// Marks the vacancy as applied, then removes it and inserts it again at the
                 	// same position, so the row is redrawn with the applied icon.
                 	VacancyEntry vE = mAdapter.getItem(clikedAdapterPosition);
-                	vE.vacancy.isApplied = 1;
+                	vE.vacancy.isApplied = Vacancy.APPLIED;
                 	mAdapter.remove(mAdapter.getItem(clikedAdapterPosition));
                 	mAdapter.insert(vE,clikedAdapterPosition);
                 }
