@@ -486,8 +486,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View layout = super.onCreateView(inflater, container, savedInstanceState);			
-			return layout;
+			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 		
 		@Override

@@ -634,8 +634,7 @@ public class TabCV extends SherlockFragmentActivity {
         		cahceFolder.mkdirs();
         	}
             File picture = new File(PATH_TO_IXMEVEL_DCIM, DEFAULT_PROFILE_PICTURE_NAME_DCIM);
-            Uri mImageCaptureUri = Uri.fromFile(picture);
-            return mImageCaptureUri;
+            return Uri.fromFile(picture);
         }
 		
 		@Override

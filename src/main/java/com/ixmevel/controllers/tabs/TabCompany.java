@@ -169,8 +169,7 @@ public class TabCompany extends SherlockFragmentActivity {
 		}	
 	
 		public Loader<List<CompanyEntry>> onCreateLoader(int id, Bundle args) {
-			CompanyListLoader mLoader = new CompanyListLoader(getActivity(), args);
-			return mLoader;
+			return new CompanyListLoader(getActivity(), args);
 		}
 
 		public void onLoadFinished(Loader<List<CompanyEntry>> loader,
@@ -196,8 +195,7 @@ public class TabCompany extends SherlockFragmentActivity {
 		@Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-			View layout = super.onCreateView(inflater, container, savedInstanceState);
-			return layout;
+			return super.onCreateView(inflater, container, savedInstanceState);
         }
 		
 		@Override

@@ -486,8 +486,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 
 		@Override
 		public Loader<List<VacancyEntry>> onCreateLoader(int id, Bundle args) {
-			VacancyListLoader vacancyList = new VacancyListLoader(getActivity(), args);
-			return vacancyList;
+			return new VacancyListLoader(getActivity(), args);
 		}
 
 		@Override
@@ -773,8 +772,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View layout = super.onCreateView(inflater, container, savedInstanceState);
-			return layout;
+			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 		
 		@Override 
