@@ -563,7 +563,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 	 */
 	public static class AnnouncementListLoader extends AsyncTaskLoader<List<AnnouncementEntry>> {
 
-		List<AnnouncementEntry>  mVacancies;
+		List<AnnouncementEntry>  mAnnouncements;
 		final InterestingConfigChanges mLastConfig = new InterestingConfigChanges();
 		final PackageManager mPm;
 		PackageIntentReceiver mPackageObserver;
@@ -605,16 +605,16 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 				// don't need the result.
 				onReleaseResources(announcements);
 			}
-			List<AnnouncementEntry> oldVacancies = announcements;
-			mVacancies = announcements;
+			List<AnnouncementEntry> oldAnnouncements = announcements;
+			mAnnouncements = announcements;
 
 			if (isStarted()) {
 				// If the Loader is currently started, we can immediately
 				// deliver its results.
 				super.deliverResult(announcements);
 			}
-			if (oldVacancies != null) {
-				onReleaseResources(oldVacancies);
+			if (oldAnnouncements != null) {
+				onReleaseResources(oldAnnouncements);
 			}
 		}
 
@@ -622,8 +622,8 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 		protected void onStartLoading() {
 			// Cached entries are handed back at once; a new load runs only after content changes,
 			// on first start, or after an interesting configuration change.
-			if (mVacancies != null) {
-				deliverResult(mVacancies);
+			if (mAnnouncements != null) {
+				deliverResult(mAnnouncements);
 			}
 
 			if (mPackageObserver == null) {
@@ -631,7 +631,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 			}
 
 			boolean configChange = mLastConfig.applyNewConfig(getContext().getResources());
-			if (takeContentChanged() || mVacancies == null || configChange) {
+			if (takeContentChanged() || mAnnouncements == null || configChange) {
 				forceLoad();
 			}
 		}
@@ -653,9 +653,9 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 			super.onReset();
 			onStopLoading();
 
-			if (mVacancies != null) {
-				onReleaseResources(mVacancies);
-				mVacancies = null;
+			if (mAnnouncements != null) {
+				onReleaseResources(mAnnouncements);
+				mAnnouncements = null;
 			}
 
 			if (mPackageObserver != null) {
@@ -666,7 +666,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 			}
 		}
 
-		protected void onReleaseResources(List<AnnouncementEntry> vacancies) {
+		protected void onReleaseResources(List<AnnouncementEntry> announcements) {
 			// For a simple List<> there is nothing to do.  For something
 			// like a Cursor, we would close it here.
 		}
