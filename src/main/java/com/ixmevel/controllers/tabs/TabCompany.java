@@ -690,8 +690,8 @@ public class TabCompany extends SherlockFragmentActivity {
 		public void setData(List<CompanyEntry> data) {
 			clear();
 			if (data != null) {
-				for (CompanyEntry Company : data) {
-					add(Company);
+				for (CompanyEntry companyEntry : data) {
+					add(companyEntry);
 				}
 			}
 		}
