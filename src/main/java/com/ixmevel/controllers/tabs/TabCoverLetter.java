@@ -128,7 +128,7 @@ public class TabCoverLetter extends SherlockFragmentActivity {
 		 * Id, not list position, of the letter last long-pressed; the edit intent, the delete
 		 * request and the local delete all read it later.
 		 */
-		int indCoverLetterOnLongClick = 0;
+		int idCoverLetterOnLongClick = 0;
 		ArrayList<String> titleList;
 		ArrayAdapter<String> adapter = null;
 
@@ -251,7 +251,7 @@ public class TabCoverLetter extends SherlockFragmentActivity {
 							
 							
 							dialogBuilder.setTitle(getString(R.string.cover_letter_actions));
-							indCoverLetterOnLongClick = coverLetters.get(position).id;
+							idCoverLetterOnLongClick = coverLetters.get(position).id;
 							dialogBuilder.setItems(items,
 									new DialogInterface.OnClickListener() {
 										public void onClick(
@@ -262,14 +262,14 @@ public class TabCoverLetter extends SherlockFragmentActivity {
 											// labels must stay distinct.
 											if (items[index].equals(getString(R.string.edit_cover_letter))) {
 												Intent clEditIntent = new Intent(thisContext, CoverLetterEdit.class);
-												clEditIntent.putExtra("selectedID", indCoverLetterOnLongClick);
+												clEditIntent.putExtra("selectedID", idCoverLetterOnLongClick);
 												clEditIntent.putExtra("isNew", false);
 												startActivityForResult(clEditIntent, EDIT_COVER_LETTER_ACTIVITY);
 												getActivity().overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
 											}
 											else if (items[index].equals(getString(R.string.delete_cover_letter))) {
 												// The delete dialog takes the id from
-												// indCoverLetterOnLongClick, which was set above
+												// idCoverLetterOnLongClick, which was set above
 												// before this dialog was shown.
 												showDeleteAlert(false);
 											}											
@@ -384,7 +384,7 @@ public class TabCoverLetter extends SherlockFragmentActivity {
 
 			dialogBuilder.setPositiveButton(getResources().getText(R.string.yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					deleteCoverLetter(indCoverLetterOnLongClick);
+					deleteCoverLetter(idCoverLetterOnLongClick);
 				}
 			});
 
@@ -431,7 +431,7 @@ public class TabCoverLetter extends SherlockFragmentActivity {
 							if (status.equalsIgnoreCase("1")) {
 								// After the server confirms, the same letter is removed from local
 								// storage before the list is reloaded from the server.
-								new CVCoverLetterDataSource(getActivity().getApplication()).delete(indCoverLetterOnLongClick);
+								new CVCoverLetterDataSource(getActivity().getApplication()).delete(idCoverLetterOnLongClick);
 								
 								refreshList();
 							} else {
@@ -449,7 +449,7 @@ public class TabCoverLetter extends SherlockFragmentActivity {
 				}
 			};
 			// The server request uses the mPostID argument, while the success path reads
-			// indCoverLetterOnLongClick; in the flow shown they hold the same id.
+			// idCoverLetterOnLongClick; in the flow shown they hold the same id.
 			CVCoverLetter.deleteCoverLetter(deleteHandler, mPostID);
 		}
 		

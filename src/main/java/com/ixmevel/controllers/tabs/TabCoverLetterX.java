@@ -149,7 +149,7 @@ public class TabCoverLetterX extends SherlockFragmentActivity {
 	     * Holds the id, not the row position, so the dialog callback that runs later still knows
 	     * which letter to edit or delete.
 	     */
-	    int indCoverLetterOnLongClick = 0;
+	    int idCoverLetterOnLongClick = 0;
 	    
 	    /**
 	     * Create a new instance of FragmentCoverLetter, providing "num" as an
@@ -230,7 +230,7 @@ public class TabCoverLetterX extends SherlockFragmentActivity {
 					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 					dialogBuilder.setTitle(getString(R.string.cover_letter_actions));
 					
-					indCoverLetterOnLongClick = coverLetters.get(position).id;
+					idCoverLetterOnLongClick = coverLetters.get(position).id;
 					
 					dialogBuilder.setItems(items, new DialogInterface.OnClickListener(){
 
@@ -238,11 +238,11 @@ public class TabCoverLetterX extends SherlockFragmentActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							if(items[which].equals(getString(R.string.edit_cover_letter))){
 								Intent clEditIntent = new Intent(getActivity().getBaseContext(), CoverLetterEdit.class);
-								clEditIntent.putExtra("selectedID", indCoverLetterOnLongClick);
+								clEditIntent.putExtra("selectedID", idCoverLetterOnLongClick);
 								clEditIntent.putExtra("isNew", false);
 								startActivity(clEditIntent);
 							}else if(items[which].equals(getString(R.string.delete_cover_letter))){
-								deleteCoverLetter(indCoverLetterOnLongClick);
+								deleteCoverLetter(idCoverLetterOnLongClick);
 							}
 						}
 						
