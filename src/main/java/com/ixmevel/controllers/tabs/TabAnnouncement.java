@@ -277,8 +277,8 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 			// Clicking the loading row does nothing.
 			if (mAdapter.getItem(position).isLoader != 1) {
 				Intent annoucementIntent = new Intent(getActivity().getBaseContext(), AnnouncementActivity.class);
-				Log.i("selected_id", "" + ((AnnouncementEntry)mAdapter.getItem(position)).announcement.articleId);
-				annoucementIntent.putExtra("selected_id", ((AnnouncementEntry)mAdapter.getItem(position)).announcement.articleId);
+				Log.i("selected_id", "" + mAdapter.getItem(position).announcement.articleId);
+				annoucementIntent.putExtra("selected_id", mAdapter.getItem(position).announcement.articleId);
 				startActivity(annoucementIntent);
 				getActivity().overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
 			}
@@ -340,7 +340,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 							
 							// A full page of 10 or more lets the scroll listener ask for older
 							// announcements; fewer means there is nothing more to fetch.
-							if (announcementsJSONArray.length() >= 10) {
+							if (announcementsJSONArray.length() >= Announcement.QUERY_LIMIT) {
 								isScrollable = true;
 							} else {
 								isScrollable = false;
@@ -429,7 +429,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 									AnnouncementEntry last = mAdapter.getItem(mAdapter.getCount()-1);
 									mAdapter.remove(last);
 								}
-								if (announcementsJSONArray.length() >= 10) {
+								if (announcementsJSONArray.length() >= Announcement.QUERY_LIMIT) {
 									isScrollable = true;
 								} else {
 									isScrollable = false;
@@ -486,8 +486,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View layout = super.onCreateView(inflater, container, savedInstanceState);			
-			return layout;
+			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 		
 		@Override
@@ -564,7 +563,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 	 */
 	public static class AnnouncementListLoader extends AsyncTaskLoader<List<AnnouncementEntry>> {
 
-		List<AnnouncementEntry>  mVacancies;
+		List<AnnouncementEntry>  mAnnouncements;
 		final InterestingConfigChanges mLastConfig = new InterestingConfigChanges();
 		final PackageManager mPm;
 		PackageIntentReceiver mPackageObserver;
@@ -587,7 +586,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 		public List<AnnouncementEntry> loadInBackground() { 
 		
 			// The bundle holds the "announcements" list of a parsed first page.
-			ArrayList<Parcelable> announcementsParcelArray = ((ArrayList<Parcelable>)announcementsBundle.getParcelableArrayList("announcements"));
+			ArrayList<Parcelable> announcementsParcelArray = announcementsBundle.getParcelableArrayList("announcements");
 			List<AnnouncementEntry> entries = new ArrayList<AnnouncementEntry>(announcementsParcelArray.size());
 			for (int i = 0; i < announcementsParcelArray.size(); i++) {
 
@@ -606,16 +605,16 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 				// don't need the result.
 				onReleaseResources(announcements);
 			}
-			List<AnnouncementEntry> oldVacancies = announcements;
-			mVacancies = announcements;
+			List<AnnouncementEntry> oldAnnouncements = announcements;
+			mAnnouncements = announcements;
 
 			if (isStarted()) {
 				// If the Loader is currently started, we can immediately
 				// deliver its results.
 				super.deliverResult(announcements);
 			}
-			if (oldVacancies != null) {
-				onReleaseResources(oldVacancies);
+			if (oldAnnouncements != null) {
+				onReleaseResources(oldAnnouncements);
 			}
 		}
 
@@ -623,8 +622,8 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 		protected void onStartLoading() {
 			// Cached entries are handed back at once; a new load runs only after content changes,
 			// on first start, or after an interesting configuration change.
-			if (mVacancies != null) {
-				deliverResult(mVacancies);
+			if (mAnnouncements != null) {
+				deliverResult(mAnnouncements);
 			}
 
 			if (mPackageObserver == null) {
@@ -632,7 +631,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 			}
 
 			boolean configChange = mLastConfig.applyNewConfig(getContext().getResources());
-			if (takeContentChanged() || mVacancies == null || configChange) {
+			if (takeContentChanged() || mAnnouncements == null || configChange) {
 				forceLoad();
 			}
 		}
@@ -654,9 +653,9 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 			super.onReset();
 			onStopLoading();
 
-			if (mVacancies != null) {
-				onReleaseResources(mVacancies);
-				mVacancies = null;
+			if (mAnnouncements != null) {
+				onReleaseResources(mAnnouncements);
+				mAnnouncements = null;
 			}
 
 			if (mPackageObserver != null) {
@@ -667,7 +666,7 @@ public class TabAnnouncement extends SherlockFragmentActivity {
 			}
 		}
 
-		protected void onReleaseResources(List<AnnouncementEntry> vacancies) {
+		protected void onReleaseResources(List<AnnouncementEntry> announcements) {
 			// For a simple List<> there is nothing to do.  For something
 			// like a Cursor, we would close it here.
 		}

@@ -108,7 +108,7 @@ public class TabCompany extends SherlockFragmentActivity {
 		            if (resultCode == Activity.RESULT_OK){
 		            	CompanyEntry vE = mAdapter.getItem(clikedAdapterPosition);
 		            	
-		            	mAdapter.remove((CompanyEntry) mAdapter.getItem(clikedAdapterPosition));
+		            	mAdapter.remove(mAdapter.getItem(clikedAdapterPosition));
 		            	mAdapter.insert(vE, clikedAdapterPosition);
 		            }
 		        break; 
@@ -141,7 +141,7 @@ public class TabCompany extends SherlockFragmentActivity {
 
 					// Request the first page of companies; the loader is
 					// started once the response arrives.
-					Company.getCompanyList(companyHandler, 10, 0, null,
+					Company.getCompanyList(companyHandler, Company.QUERY_LIMIT, 0, null,
 							null, keywords);
 				}
 		}
@@ -169,8 +169,7 @@ public class TabCompany extends SherlockFragmentActivity {
 		}	
 	
 		public Loader<List<CompanyEntry>> onCreateLoader(int id, Bundle args) {
-			CompanyListLoader mLoader = new CompanyListLoader(getActivity(), args);
-			return mLoader;
+			return new CompanyListLoader(getActivity(), args);
 		}
 
 		public void onLoadFinished(Loader<List<CompanyEntry>> loader,
@@ -196,8 +195,7 @@ public class TabCompany extends SherlockFragmentActivity {
 		@Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                 Bundle savedInstanceState) {
-			View layout = super.onCreateView(inflater, container, savedInstanceState);
-			return layout;
+			return super.onCreateView(inflater, container, savedInstanceState);
         }
 		
 		@Override
@@ -248,7 +246,7 @@ public class TabCompany extends SherlockFragmentActivity {
 						mPullToRefreshMode = Constants.OLDER_DATA;
 		            	
 		        		Log.i("offset", "--> " + offset);
-		        		Company.getCompanyList(getPrevNextCompanyHandler, 10, offset, mPullToRefreshMode, mV.company.companyId, keywords);
+		        		Company.getCompanyList(getPrevNextCompanyHandler, Company.QUERY_LIMIT, offset, mPullToRefreshMode, mV.company.companyId, keywords);
 						
 						loading = true;					
 					}				
@@ -293,7 +291,7 @@ public class TabCompany extends SherlockFragmentActivity {
 							ArrayList<Integer> companies = mCompaniesDataSource.getAllCompaniesId();
 							JSONArray companiesJSONArray = new JSONArray(
 									dataJSONObj.optString("company"));
-							isScrollable = (companiesJSONArray.length() >= 10) ? true : false;
+							isScrollable = (companiesJSONArray.length() >= Company.QUERY_LIMIT) ? true : false;
 							for (int i = 0; i < companiesJSONArray
 									.length(); i++) {
 								processCompaniesJSONArray(companiesJSONArray,
@@ -329,7 +327,7 @@ public class TabCompany extends SherlockFragmentActivity {
 		final void processCompaniesJSONArray(JSONArray companiesJSONArray, ArrayList<Integer> companies, int i, ArrayList<Parcelable> companiesParcelArray) throws JSONException {
 			Company c = new Company(companiesJSONArray.getJSONObject(i));
 			if(!companies.contains(c.companyId)){
-				mCompaniesDataSource.insert(c, 0);
+				mCompaniesDataSource.insert(c, CompaniesDataSource.COMPANY);
 			}else{
 				mCompaniesDataSource.update(c);
 			}
@@ -411,7 +409,7 @@ public class TabCompany extends SherlockFragmentActivity {
 									mAdapter.remove(last);
 								}
 								
-								isScrollable = (companiesJSONArray.length() >= 10) ? true : false;
+								isScrollable = (companiesJSONArray.length() >= Company.QUERY_LIMIT) ? true : false;
 								//add data to the end as much as the array lenght
 								
 								for (int i = 0; i < companiesJSONArray.length(); i++) {
@@ -692,8 +690,8 @@ public class TabCompany extends SherlockFragmentActivity {
 		public void setData(List<CompanyEntry> data) {
 			clear();
 			if (data != null) {
-				for (CompanyEntry Company : data) {
-					add(Company);
+				for (CompanyEntry companyEntry : data) {
+					add(companyEntry);
 				}
 			}
 		}

@@ -454,7 +454,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 				setListAdapter(mAdapter);
 				setListShown(false);
 				// Request the first page; the loader is started from vacancyHandler.
-				Vacancy.getVacancyList(vacancyHandler, false, 10, null, null, null, keywords, degree, category);
+				Vacancy.getVacancyList(vacancyHandler, false, Vacancy.QUERY_LIMIT, null, null, null, keywords, degree, category);
 			}
 		}
 	    
@@ -463,7 +463,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 			final VacancyEntry ve = mAdapter.getItem(position);
 			// Clicking the loading row does nothing.
 			if (ve.isLoader != 1) {
-				Log.i("Vacancy clicked", "Index : "+position+", ID : "+((VacancyEntry)mAdapter.getItem(position)).vacancy.vacancyId);
+				Log.i("Vacancy clicked", "Index : "+position+", ID : "+mAdapter.getItem(position).vacancy.vacancyId);
 				
 				// Opening the detail screen is delayed by 50 ms and runs on the main thread.
 				new Handler().postDelayed(new Runnable() {
@@ -473,10 +473,10 @@ public class TabVacancy extends SherlockFragmentActivity {
 						// detail screen returns.
 						clikedAdapterPosition = position;
 		                Intent vacancyIntent = new Intent(getActivity().getBaseContext(),VacancyDetail.class);
-		                vacancyIntent.putExtra("selected_id",((VacancyEntry)mAdapter.getItem(position)).vacancy.vacancyId);
-		                vacancyIntent.putExtra("company_id",((VacancyEntry)mAdapter.getItem(position)).vacancy.employerId);
-		                vacancyIntent.putExtra("is_applied",((VacancyEntry)mAdapter.getItem(position)).vacancy.isApplied);
-		                startActivityForResult(vacancyIntent,1);
+		                vacancyIntent.putExtra("selected_id",mAdapter.getItem(position).vacancy.vacancyId);
+		                vacancyIntent.putExtra("company_id",mAdapter.getItem(position).vacancy.employerId);
+		                vacancyIntent.putExtra("is_applied",mAdapter.getItem(position).vacancy.isApplied);
+		                startActivityForResult(vacancyIntent,VACANCY_DETAIL);
 		                getActivity().overridePendingTransition(R.anim.incoming_right_left, R.anim.outcoming_right_left);
 		                
 					}
@@ -486,8 +486,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 
 		@Override
 		public Loader<List<VacancyEntry>> onCreateLoader(int id, Bundle args) {
-			VacancyListLoader vacancyList = new VacancyListLoader(getActivity(), args);
-			return vacancyList;
+			return new VacancyListLoader(getActivity(), args);
 		}
 
 		@Override
@@ -552,7 +551,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 								
 								// A first page of fewer than 10 vacancies means there is nothing
 								// older to page in, so scroll paging stays off.
-								isScrollable = (vacanciesJSONArray.length() < 10)? false:true;
+								isScrollable = (vacanciesJSONArray.length() < Vacancy.QUERY_LIMIT)? false:true;
 								
 								for (int i = 0; i < vacanciesJSONArray.length(); i++) {
 									Vacancy v = GsonUtils.getGson().fromJson(vacanciesJSONArray.optString(i), Vacancy.class);
@@ -609,15 +608,13 @@ public class TabVacancy extends SherlockFragmentActivity {
 		
 		@Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Matches only because VACANCY_DETAIL and the request code passed to
-            // startActivityForResult are both 1.
             if (requestCode == VACANCY_DETAIL) {
                 if (resultCode == Activity.RESULT_OK) {
                 	
                 	// Marks the vacancy as applied, then removes it and inserts it again at the
                 	// same position, so the row is redrawn with the applied icon.
                 	VacancyEntry vE = mAdapter.getItem(clikedAdapterPosition);
-                	vE.vacancy.isApplied = 1;
+                	vE.vacancy.isApplied = Vacancy.APPLIED;
                 	mAdapter.remove(mAdapter.getItem(clikedAdapterPosition));
                 	mAdapter.insert(vE,clikedAdapterPosition);
                 }
@@ -662,7 +659,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 										v = GsonUtils.getGson().fromJson(vacanciesJSONArray.optString(i), Vacancy.class);
 										// Reads row 0 only for its loader reference, so at least
 										// one row must already exist.
-										VacancyEntry mV = (VacancyEntry)mAdapter.getItem(0);
+										VacancyEntry mV = mAdapter.getItem(0);
 										VacancyEntry ve = new VacancyEntry(mV.mLoader);
 										ve.vacancy = v;
 										mAdapter.insert(ve,0);
@@ -675,14 +672,14 @@ public class TabVacancy extends SherlockFragmentActivity {
 									}
 									// A page of fewer than 10 vacancies is taken as the end of the
 									// results, which stops further scroll paging.
-									isScrollable = (vacanciesJSONArray.length() < 10)? false:true;
+									isScrollable = (vacanciesJSONArray.length() < Vacancy.QUERY_LIMIT)? false:true;
 									
 									for (int i = 0; i < vacanciesJSONArray.length(); i++) {
 										v = GsonUtils.getGson().fromJson(vacanciesJSONArray.optString(i), Vacancy.class);
 										// Only the loader reference of the last row is borrowed,
 										// so at least one row must already exist; an empty adapter
 										// makes getItem throw, and that exception is caught below.
-										VacancyEntry mV = (VacancyEntry)mAdapter.getItem(mAdapter.getCount()-1);
+										VacancyEntry mV = mAdapter.getItem(mAdapter.getCount()-1);
 										VacancyEntry ve = new VacancyEntry(mV.mLoader, v);
 										mAdapter.add(ve);
 										mVacanciesDataSource.insert(v);
@@ -734,7 +731,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 			  	if (isScrollable) {
 					Log.i("tab_vacancy", "[1041] loading = "+loading+"; FVI = "+firstVisibleItem+"; VIC = "+visibleItemCount+"; TIC = "+totalItemCount);
 					if(loading && mAdapter != null && mAdapter.getCount() > 0) {
-						int isLoader = ((VacancyEntry)mAdapter.getItem(mAdapter.getCount()-1)).isLoader;
+						int isLoader = mAdapter.getItem(mAdapter.getCount()-1).isLoader;
 						Log.i("tab_vacancy", "[1046] previousTotal = "+previousTotal+"; isLoader = "+isLoader);
 						// The scroll is treated as settled once the list has grown past the count
 						// seen at the last request and its last row is a real vacancy rather than
@@ -763,7 +760,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 		    					mPullToRefreshMode = Constants.OLDER_DATA;
 		    					// Requests the next 10 vacancies older than mV, using the current
 		    					// keywords, degree and category.
-		    					Vacancy.getVacancyList(getPrevNextVacancyHandler, false, 10, mPullToRefreshMode, mV.vacancy.createdDate, mV.vacancy.vacancyId, keywords, degree, category);
+		    					Vacancy.getVacancyList(getPrevNextVacancyHandler, false, Vacancy.QUERY_LIMIT, mPullToRefreshMode, mV.vacancy.createdDate, mV.vacancy.vacancyId, keywords, degree, category);
 		    					
 		    					loading = true;
 			        }
@@ -775,8 +772,7 @@ public class TabVacancy extends SherlockFragmentActivity {
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View layout = super.onCreateView(inflater, container, savedInstanceState);
-			return layout;
+			return super.onCreateView(inflater, container, savedInstanceState);
 		}
 		
 		@Override 
