@@ -179,11 +179,11 @@ public class Vacancy extends Models implements Parcelable {
     };
 
     /**
-     * direction, when given, becomes an extra path segment after the offset; a null lastDate omits
+     * direction, when given, becomes an extra path segment after the limit; a null lastDate omits
      * the date filter.
      */
     @SuppressWarnings("unused")
-    public static void getVacancyList(Handler callback, boolean isInternship, int offset, String direction, String lastDate, Integer lastVacancyId, String keywords, String degree, String category){
+    public static void getVacancyList(Handler callback, boolean isInternship, int limit, String direction, String lastDate, Integer lastVacancyId, String keywords, String degree, String category){
 
         String mode =  (direction==null) ? "" : ("/" + direction);
 
@@ -217,9 +217,9 @@ public class Vacancy extends Models implements Parcelable {
         if(!category.equalsIgnoreCase(""))
             categoryParameter = "&category=" + TextUtil.URLencode(category);
 
-        // Example: offset 10, direction "next", internship off gives
+        // Example: limit 10, direction "next", internship off gives
         // ".../get_vacancy_list/10/next?access_token=...&vacancy_id=0&is_internship=0".
-        String url = "https://careers.example/api2/job_vacancy/get_vacancy_list/" + offset + mode + "?access_token=" + Appconfig.AUTH_API_KEY + dateParameter + vacancyParameter + internshipParameter
+        String url = "https://careers.example/api2/job_vacancy/get_vacancy_list/" + limit + mode + "?access_token=" + Appconfig.AUTH_API_KEY + dateParameter + vacancyParameter + internshipParameter
                 + keywordsParameter + degreeParameter + categoryParameter;
 
         // the access token is masked before logging
@@ -232,7 +232,7 @@ public class Vacancy extends Models implements Parcelable {
      * Same paging scheme as getVacancyList, but the last id is sent as internship_id and no
      * internship flag is added.
      */
-    public static void getInternshipList(Handler callback, int offset, String direction, String lastDate, Integer lastInternshipId, String keywords, String degree, String category){
+    public static void getInternshipList(Handler callback, int limit, String direction, String lastDate, Integer lastInternshipId, String keywords, String degree, String category){
 
         String mode =  (direction==null) ? "" : ("/" + direction);
 
@@ -261,7 +261,7 @@ public class Vacancy extends Models implements Parcelable {
             categoryParameter = "&category=" + TextUtil.URLencode(category);
 
 
-        String url = "https://careers.example/api2/job_vacancy/get_internship_list/" + offset + mode + "?access_token=" + Appconfig.AUTH_API_KEY + dateParameter + internshipParameter
+        String url = "https://careers.example/api2/job_vacancy/get_internship_list/" + limit + mode + "?access_token=" + Appconfig.AUTH_API_KEY + dateParameter + internshipParameter
                 + keywordsParameter + degreeParameter + categoryParameter;
 
         AsyncHttpConnection connection = new AsyncHttpConnection(callback);
@@ -272,7 +272,7 @@ public class Vacancy extends Models implements Parcelable {
      * Builds the same URL as the Handler overload but loads it with Ion and returns the body as a
      * String to the FutureCallback.
      */
-    public static void getInternshipList(Context context, FutureCallback<String> callback, int offset, String direction, String lastDate, Integer lastInternshipId, String keywords, String degree, String category){
+    public static void getInternshipList(Context context, FutureCallback<String> callback, int limit, String direction, String lastDate, Integer lastInternshipId, String keywords, String degree, String category){
 
         String mode =  (direction==null) ? "" : ("/" + direction);
 
@@ -300,7 +300,7 @@ public class Vacancy extends Models implements Parcelable {
             categoryParameter = "&category=" + TextUtil.URLencode(category);
 
 
-        String url = "https://careers.example/api2/job_vacancy/get_internship_list/" + offset + mode + "?access_token=" + Appconfig.AUTH_API_KEY + dateParameter + internshipParameter
+        String url = "https://careers.example/api2/job_vacancy/get_internship_list/" + limit + mode + "?access_token=" + Appconfig.AUTH_API_KEY + dateParameter + internshipParameter
                 + keywordsParameter + degreeParameter + categoryParameter;
 
         Ion.with(context)
@@ -329,7 +329,7 @@ public class Vacancy extends Models implements Parcelable {
     /**
      * No keyword, degree or category filters; the last id goes out as vacancy_id, 0 when null.
      */
-    public static void getExperiencedList(Handler callback, int offset, String direction, String lastDate, Integer lastExperiencedId){
+    public static void getExperiencedList(Handler callback, int limit, String direction, String lastDate, Integer lastExperiencedId){
 
         String mode =  (direction==null) ? "" : ("/" + direction);
 
@@ -344,7 +344,7 @@ public class Vacancy extends Models implements Parcelable {
 
         String experiencedParameter = "&vacancy_id=" + ((lastExperiencedId==null) ? 0 : lastExperiencedId);
 
-        String url = "https://careers.example/api2/job_vacancy/get_experienced_list/" + offset + mode + "?access_token=" + Appconfig.AUTH_API_KEY + dateParameter + experiencedParameter;
+        String url = "https://careers.example/api2/job_vacancy/get_experienced_list/" + limit + mode + "?access_token=" + Appconfig.AUTH_API_KEY + dateParameter + experiencedParameter;
 
         AsyncHttpConnection connection = new AsyncHttpConnection(callback);
         connection.get(url);
