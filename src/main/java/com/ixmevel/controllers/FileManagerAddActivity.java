@@ -179,8 +179,7 @@ public class FileManagerAddActivity extends SherlockActivity {
 						// replaces the last one, and onActivityResult reads it back from the same
 						// path.
 						File picture = new File(PATH_TO_CACHE, DEFAULT_IMAGE_FROM_CAMERA_NAME);
-						Uri mImageCaptureUri = Uri.fromFile(picture);
-						return mImageCaptureUri;
+						return Uri.fromFile(picture);
 					}
 				});
 

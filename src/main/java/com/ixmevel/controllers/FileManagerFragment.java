@@ -394,7 +394,7 @@ public class FileManagerFragment extends SherlockFragment {
                 	Exception e = (Exception)message.obj;
                     e.printStackTrace();
                 	// The load-more row asks for the same page again.
-                	offset -= 10;
+                	offset -= limit;
                 	if (loadFilesView != null) {
                 		loadFilesView.getChildAt(0).setVisibility(View.VISIBLE);
                 		loadFilesView.getChildAt(1).setVisibility(View.GONE);
@@ -482,7 +482,7 @@ public class FileManagerFragment extends SherlockFragment {
 		JobseekerGallery.getFileList(fileManagerHandler, availableImages, this.offset, this.limit);
 		// This is hard-coded to 10 rather than limit, so paging stays correct only while limit is
 		// 10. The increment happens at request time, before any response arrives.
-		this.offset += 10; // offset increment for next getFilelist call
+		this.offset += this.limit; // offset increment for next getFilelist call
 	}
 	
 	private void updateFile(String id, String newTitle, String newDesc) {

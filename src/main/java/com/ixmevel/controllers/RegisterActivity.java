@@ -337,9 +337,7 @@ public class RegisterActivity extends SherlockActivity {
 							cahceFolder.mkdirs();
 						}
 						File picture = new File(PATH_TO_IXMEVEL_DCIM, DEFAULT_CARD_NAME);
-						Uri mImageCaptureUri = Uri.fromFile(picture);
-
-						return mImageCaptureUri;
+						return Uri.fromFile(picture);
 					}
 				});
 
