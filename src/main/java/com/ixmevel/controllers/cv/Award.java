@@ -249,7 +249,7 @@ public class Award extends CVDetailActivity {
 		((Button) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(4)).setId(listId);
 		((Button) ((LinearLayout) dataLayoutList.get(listId).getChildAt(0)).getChildAt(4)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View arg0) {
-				AlertDialog ad = new AlertDialog.Builder(Award.this, 3).setIconAttribute(android.R.attr.alertDialogIcon)
+				AlertDialog ad = new AlertDialog.Builder(Award.this, AlertDialog.THEME_HOLO_LIGHT).setIconAttribute(android.R.attr.alertDialogIcon)
 						.setTitle(R.string.alert_dialog_delete).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// The server delete is sent before the row is marked -1, so the

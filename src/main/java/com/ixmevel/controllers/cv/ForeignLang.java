@@ -457,9 +457,7 @@ public class ForeignLang extends CVDetailActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// The literal 3 passed as the theme argument selects a built-in dialog theme by
-				// number.
-				new AlertDialog.Builder(ForeignLang.this, 3).setIconAttribute(android.R.attr.alertDialogIcon).setTitle(R.string.alert_dialog_delete).setPositiveButton(R.string.confirm,
+				new AlertDialog.Builder(ForeignLang.this, AlertDialog.THEME_HOLO_LIGHT).setIconAttribute(android.R.attr.alertDialogIcon).setTitle(R.string.alert_dialog_delete).setPositiveButton(R.string.confirm,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								deleteData(listOfId.get(arg0.getId()), arg0);
