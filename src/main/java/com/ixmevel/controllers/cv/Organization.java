@@ -187,8 +187,8 @@ public class Organization extends CVDetailActivity {
 		boolean valid = true;
 		// Walks listOfId and dataLayoutList together through k, which grows for removed rows too,
 		// so the two lists stay aligned.
-		for (int a : listOfId) {
-			if (a == -1) {
+		for (int idList : listOfId) {
+			if (idList == -1) {
 				;// removed entry, skip
 			} else {
 				// Children 1, 3, 5 and 7 of the row's first child are the name, period, position
@@ -200,7 +200,7 @@ public class Organization extends CVDetailActivity {
 				
 				CVOrganization cv = new CVOrganization();
 				// A value of 0 goes to the server as the id of a new entry.
-				cv.organizationId = a;
+				cv.organizationId = idList;
 				cv.name = name.getText().toString();
 				cv.periode = periode.getText().toString();
 				cv.position = position.getText().toString();

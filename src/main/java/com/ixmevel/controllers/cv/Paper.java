@@ -179,8 +179,8 @@ public class Paper extends CVDetailActivity {
 		JSONArray dataJSONArray = new JSONArray();
 		boolean valid = true;
 		// Index k grows for skipped entries too, so it stays aligned with dataLayoutList.
-		for (int a : listOfId) {
-			if (a == -1) {
+		for (int idList : listOfId) {
+			if (idList == -1) {
 				;// removed entry, skip
 			} else {
 				// Children 1, 3 and 5 are title, publisher and year; this layout's button is child
@@ -191,7 +191,7 @@ public class Paper extends CVDetailActivity {
 
 				
 				CVPaper cv = new CVPaper();
-				cv.paperId = a;
+				cv.paperId = idList;
 				cv.title = title.getText().toString();
 				cv.year = year.getText().toString();
 				cv.published = published.getText().toString();
