@@ -299,7 +299,7 @@ public class FamilyList extends CVDetailActivity {
 		boolean valid = true;
 		// i follows the list index even for skipped rows, so it stays aligned with dataLayoutList.
 		for (Iterator<Integer> listItr = listOfId.iterator(); listItr.hasNext(); i++) {
-			idList = (Integer) listItr.next();
+			idList = listItr.next();
 			// Deleted rows are left out of the payload.
 			if(idList==-1) continue;
 			relationship = ((Button) ((LinearLayout) dataLayoutList.get(i)
