@@ -289,7 +289,7 @@ public class Employment extends CVDetailActivity  {
 		updateDataHandler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				JSONObject deleteJSONObject;
+				JSONObject responseJSONObj;
 				switch (message.what) {
 				case 1:
 					Exception e = (Exception) message.obj;
@@ -299,8 +299,8 @@ public class Employment extends CVDetailActivity  {
 				case 2:
 					String response = (String) message.obj;
 					try {
-						deleteJSONObject=new JSONObject(response);
-						int status=deleteJSONObject.optInt("status");
+						responseJSONObj=new JSONObject(response);
+						int status=responseJSONObj.optInt("status");
 						if (status==1) {
 							Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
 							finish();

@@ -230,7 +230,7 @@ import org.json.JSONObject;
 		updateDataHandler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
-				JSONObject deleteJSONObject;
+				JSONObject responseJSONObj;
 				switch (message.what) {
 				case 1:
 					Exception e = (Exception) message.obj;
@@ -240,8 +240,8 @@ import org.json.JSONObject;
 				case 2:
 					String response = (String) message.obj;
 					try {
-						deleteJSONObject=new JSONObject(response);
-						int status=deleteJSONObject.optInt("status");
+						responseJSONObj=new JSONObject(response);
+						int status=responseJSONObj.optInt("status");
 						if (status==1) {
 							Toast.makeText(getApplicationContext(), getString(R.string.saved), Toast.LENGTH_SHORT).show();
 							finish();
