@@ -201,8 +201,8 @@ public class Employment extends CVDetailActivity  {
 			public void handleMessage(Message message) {
 				JSONObject deleteJSONObject;
 				// what 1 carries an Exception and 2 the response body. A status of 1 means
-				// success, 0 means failure; any other status, including a missing one read as 0 by
-				// optInt only if absent, is treated as a lost session.
+				// success, 0 (also a missing status, which optInt reads as 0) means failure; any
+				// other status is treated as a lost session.
 				switch (message.what) {
 				case 1:
 					Exception e = (Exception) message.obj;
